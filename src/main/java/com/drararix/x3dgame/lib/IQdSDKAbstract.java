@@ -150,6 +150,10 @@ public class IQdSDKAbstract {
 	public void _QdonRestart(){
 
 	}
+
+	public void _QdonResume(){
+
+	}
 	
 	public void _QdonPause(){
 		

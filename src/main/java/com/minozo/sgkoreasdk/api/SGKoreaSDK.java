@@ -345,9 +345,13 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
         this.mCallback.initSuccess();
 
 
-        SDKUtils.showLog("Current is GoogleplayStore...");
-        // Payment always goes through Google Play here, whatever market the config names.
-        googlePlayPay = new GooglePlayPay((Activity) mContext, mMarketPublicKey);
+        SDKUtils.showLog("Current market : " + market);
+        // Payment goes through ONE store when the config's market names it, else Google Play.
+        if ("onestore".equals(market)) {
+            oneStorePay = new OneStorePay((Activity) mContext, mMarketPublicKey);
+        } else {
+            googlePlayPay = new GooglePlayPay((Activity) mContext, mMarketPublicKey);
+        }
 
 
         // SPUtil has to be initialised before isAgreement, login or the permission result handler
@@ -494,7 +498,11 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
             return;
         }
 
-        googlePlayPay.pay(model_id, product_code, name, price, currency, count);
+        if (oneStorePay != null) {
+            oneStorePay.pay(model_id, product_code, name, (int) price, currency, count);
+        } else {
+            googlePlayPay.pay(model_id, product_code, name, price, currency, count);
+        }
     }
 
     /**
@@ -675,8 +683,8 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
         //20003: 购买请求, 10003: 登录请求
         if (requestCode == 20003) {
             if (resultCode == Activity.RESULT_OK) {
-                // oneStorePay is only null-checked in onDestroy, and nothing shown here assigns
-                // it, so a result with code 20003 or 10003 needs it set beforehand.
+                // oneStorePay is set by initSdk when the config's market is ONE store, the only
+                // case in which its requests (20003, 10003) are made.
                 if (!oneStorePay.mPurchaseClient.handlePurchaseData(data)) {
                     SDKUtils.showLog("onActivityResult handlePurchaseData false ");
                 }

@@ -1,0 +1,3 @@
+PlatformConfig = {
+    ditch_name = "gaon",
+}

@@ -1,0 +1,6 @@
+package com.minozo.sgkoreasdk.pojo;
+
+public enum ResultCode {
+    OK,
+    FAILED
+}

@@ -1,0 +1,27 @@
+package com.igaworks.adbrix;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.igaworks.commerce.IgawCommerce;
+import com.igaworks.commerce.IgawCommerceProductModel;
+
+/**
+ * Stand-in for IGAWorks Adbrix; the analytics service is not rebuilt: each event is logged.
+ */
+public class IgawAdbrix {
+
+    private static final String TAG = "IGAWorks";
+
+    public static void firstTimeExperience(String name) {
+        Log.i(TAG, "firstTimeExperience " + name);
+    }
+
+    public static void retention(String name) {
+        Log.i(TAG, "retention " + name);
+    }
+
+    public static void purchase(Context context, String orderId, IgawCommerceProductModel product, IgawCommerce.IgawPaymentMethod paymentMethod) {
+        Log.i(TAG, "purchase " + orderId + " " + product + " " + paymentMethod);
+    }
+}
