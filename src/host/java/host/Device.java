@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -76,6 +77,7 @@ public class Device {
         ShadowMediaCodec.addEncoder(AmrEncoder.NAME,
                 new ShadowMediaCodec.CodecConfig(AmrEncoder.PCM_FRAME_BYTES, AmrEncoder.AMR_FRAME_BYTES, AmrEncoder::encode));
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new File(source.toString()).exists() ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new File((String) ReflectionHelpers.getField(source, "dataSource")).exists()
+                ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
     }
 }

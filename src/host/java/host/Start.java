@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -158,6 +159,7 @@ public class Start {
     private Object it;
     private int logIndex = 0;
     private int screens = 0;
+    private int toasts = 0;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
@@ -182,17 +184,27 @@ public class Start {
                     continue;
                 }
                 System.out.println("> " + line);
-                try {
-                    perform(line);
-                } catch (InvocationTargetException e) {
-                    System.out.println("! " + e.getCause());
-                } catch (Exception e) {
-                    System.out.println("! " + e);
-                }
-                settle();
+                String action = line;
+                attempt(() -> perform(action));
+                attempt(this::settle);
             }
         } finally {
             servers.stop(0);
+        }
+    }
+
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    /** Does the action; what goes wrong is printed, and the run goes on. */
+    private static void attempt(Action action) {
+        try {
+            action.run();
+        } catch (InvocationTargetException e) {
+            System.out.println("! " + e.getCause());
+        } catch (Exception e) {
+            System.out.println("! " + e);
         }
     }
 
@@ -352,6 +364,12 @@ public class Start {
             }
         }
 
+        if (ShadowToast.shownToastCount() > toasts) {
+            changed = true;
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("~ toast: " + ShadowToast.getTextOfLatestToast());
+        }
+
         for (int i = services.size() - 1; i >= 0; i--) {
             if (shadowOf(services.get(i).get()).isStoppedBySelf()) {
                 changed = true;
@@ -486,7 +504,7 @@ public class Start {
 
     /** Starts an activity of the app with string extras, as the game's scripts do. */
     private void start(String[] args) throws Exception {
-        Intent intent = new Intent(app, Class.forName(args[0]));
+        Intent intent = new Intent(app, type(args[0]));
         for (int i = 1; i < args.length; i++) {
             intent.putExtra(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
         }
@@ -504,7 +522,7 @@ public class Start {
     }
 
     private void construct(String className, String[] args) throws Exception {
-        for (Constructor<?> constructor : Class.forName(refuse(className)).getConstructors()) {
+        for (Constructor<?> constructor : type(className).getConstructors()) {
             Object[] values = convert(constructor.getParameterTypes(), args);
             if (values != null) {
                 it = constructor.newInstance(values);
@@ -527,8 +545,7 @@ public class Start {
             target = it;
             type = it.getClass();
         } else {
-            String className = spec.substring(0, spec.lastIndexOf('.'));
-            type = Class.forName(refuse(className.contains(".") ? className : "com.drararix.x3dgame.lib." + className));
+            type = type(spec.substring(0, spec.lastIndexOf('.')));
         }
         for (Method method : type.getMethods()) {
             if (!method.getName().equals(name) || Modifier.isStatic(method.getModifiers()) != (target == null)) {
@@ -549,13 +566,14 @@ public class Start {
         System.out.println("? no public method " + name + " of " + type.getName() + " takes those arguments");
     }
 
-    private static String refuse(String className) {
+    /** A class named in full, or by its simple name in com.drararix.x3dgame.lib. */
+    private static Class<?> type(String className) throws ClassNotFoundException {
         for (String prefix : REFUSED) {
             if (className.startsWith(prefix)) {
                 throw new SecurityException("the billing stand-ins answer unpaid; only a test's own call may set a purchase");
             }
         }
-        return className;
+        return Class.forName(className.contains(".") ? className : "com.drararix.x3dgame.lib." + className);
     }
 
     /** The arguments as the parameters' types; a Context or Activity is the top activity. */

@@ -317,8 +317,9 @@ public class IflytekSoundRecorderHelper {
         o.write(0x52);
         o.write(0x0A);
         int c;
-        // Streams are closed only on success; an exception leaves both open.
-        while ((c = s.read(buf)) > 0) {
+        // Streams are closed only on success; an exception leaves both open. The encoder's stream
+        // gives 0 while it has no frame ready yet, and -1 at its end.
+        while ((c = s.read(buf)) != -1) {
             o.write(buf, 0, c);
         }
         o.close();
