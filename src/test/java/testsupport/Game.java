@@ -5,14 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.Manifest;
+import android.content.Intent;
 
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.igaworks.liveops.IgawLiveOps;
+import com.minozo.sgkoreasdk.api.SGKoreaSDK;
+import com.onestore.iap.api.PurchaseClient;
 import com.jalbedex.x3dgame.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +33,24 @@ import java.util.function.BooleanSupplier;
  */
 public final class Game {
 
+    /** A fresh game: no SDK instance, no one signed in, no purchase, no popup resources. */
     public static ActivityController<MainActivity> start() {
+        ReflectionHelpers.setStaticField(SGKoreaSDK.class, "instance", null);
         FirebaseAuth.getInstance().signOut();
+        BillingClient.setTestPurchase(null);
+        PurchaseClient.setTestPurchase(null);
+        IgawLiveOps.setPopupResourceAvailable(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Signs the player in with Google and Firebase, as the login screen does, for the SDK. */
+    public static FirebaseUser signIn(String email) {
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra("idToken", "token-" + email).putExtra("email", email));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-" + email, null));
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        SGKoreaSDK.getSDKInstance().setUserData(user);
+        return user;
     }
 
     /** Runs the main looper until the condition holds, letting the app's threads work. */
