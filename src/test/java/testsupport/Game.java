@@ -44,6 +44,12 @@ public final class Game {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
+    /** Points an app setting, such as a game server's address, elsewhere. */
+    public static void setting(String key, String value) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.metaData.putString(key, value);
+    }
+
     /** Signs the player in with Google and Firebase, as the login screen does, for the SDK. */
     public static FirebaseUser signIn(String email) {
         GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra("idToken", "token-" + email).putExtra("email", email));
