@@ -34,13 +34,18 @@ import java.util.function.BooleanSupplier;
 public final class Game {
 
     /** A fresh game: no SDK instance, no one signed in, no purchase, no popup resources. */
-    public static ActivityController<MainActivity> start() {
+    public static void reset() {
         ReflectionHelpers.setStaticField(SGKoreaSDK.class, "instance", null);
         FirebaseAuth.getInstance().signOut();
         BillingClient.setTestPurchase(null);
         PurchaseClient.setTestPurchase(null);
         IgawLiveOps.setPopupResourceAvailable(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Starts a fresh game as the launch gate does, once its permissions are granted. */
+    public static ActivityController<MainActivity> start() {
+        reset();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

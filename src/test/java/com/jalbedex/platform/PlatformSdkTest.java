@@ -70,6 +70,7 @@ public class PlatformSdkTest {
 
     @Test
     public void popupNoticeShowsWhenLiveOpsHasResources() throws Exception {
+        Game.reset();
         IgawLiveOps.setPopupResourceAvailable(true);
         Robolectric.buildActivity(MainActivity.class).setup();
         Game.await(() -> Game.logged("IGAWorks", "LiveOps showPopUp zxz"));
