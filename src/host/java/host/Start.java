@@ -398,7 +398,7 @@ public class Start {
         for (; logIndex < logs.size(); logIndex++) {
             ShadowLog.LogItem item = logs.get(logIndex);
             if (item.type >= Log.DEBUG) {
-                System.out.println("DIWEA".charAt(Math.min(item.type, Log.ASSERT - 1) - Log.DEBUG) + "/" + item.tag + ": " + item.msg
+                System.out.println("DIWEA".charAt(item.type - Log.DEBUG) + "/" + item.tag + ": " + item.msg
                         + (item.throwable == null ? "" : "\n  " + item.throwable));
             }
         }
