@@ -27,8 +27,8 @@ public abstract class DataModel<T> {
     @SuppressWarnings("unchecked")
     public static <T> DataModel<T> request(Class<? extends DataModel> model) {
         try {
-            return model.newInstance();
-        } catch (InstantiationException | IllegalAccessException e) {
+            return model.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(e);
         }
     }
