@@ -3,23 +3,11 @@ package com.naver.plug.ui.search.a;
 import android.widget.TextView;
 
 /**
- * The sort menu's action that calls SortClickListener.selectRecent.
+ * Holds the sort menu's action that calls SortClickListener.selectRecent.
  */
-final class j implements Runnable {
-    private final SortClickListener a;
-    private final TextView b;
-
-    private j(SortClickListener listener, TextView label) {
-        a = listener;
-        b = label;
-    }
+final class j {
 
     static Runnable a(SortClickListener listener, TextView label) {
-        return new j(listener, label);
-    }
-
-    @Override
-    public void run() {
-        SortClickListener.selectRecent(a, b);
+        return () -> SortClickListener.selectRecent(listener, label);
     }
 }
