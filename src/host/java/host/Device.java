@@ -9,25 +9,37 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 import standin.AmrEncoder;
 
 /**
  * The device, on Robolectric's shadows: a camera, the other apps that take, pick and crop pictures
- * (the start's "answer" plays them), a speaker that plays any existing file, the AMR encoder
- * stand-in (standin.AmrEncoder) registered as the device's codec, and the permission screen.
+ * (the start's "answer" plays them), the AMR encoder stand-in (standin.AmrEncoder) registered as
+ * the device's codec, and the permission screen. The microphone and the speaker are shadows that
+ * robolectric.properties registers for the start and the tests alike.
  */
 public class Device {
 
@@ -76,8 +88,81 @@ public class Device {
                 .build());
         ShadowMediaCodec.addEncoder(AmrEncoder.NAME,
                 new ShadowMediaCodec.CodecConfig(AmrEncoder.PCM_FRAME_BYTES, AmrEncoder.AMR_FRAME_BYTES, AmrEncoder::encode));
+    }
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new File((String) ReflectionHelpers.getField(source, "dataSource")).exists()
-                ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+    private static final String AMR_HEADER = "#!AMR\n";
+    private static final int FRAME_MILLIS = 20;
+
+    /**
+     * The microphone: it hears silence. On stop the recorder writes the time it recorded, by the
+     * clock the app reads, to its output file as AMR-NB frames, encoded by the device's AMR codec.
+     */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        private long startedAt;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            startedAt = System.currentTimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            ByteBuffer silence = ByteBuffer.allocate(AmrEncoder.PCM_FRAME_BYTES);
+            ByteBuffer frame = ByteBuffer.allocate(AmrEncoder.AMR_FRAME_BYTES);
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(AMR_HEADER.getBytes(StandardCharsets.US_ASCII));
+                for (long t = startedAt + FRAME_MILLIS; t <= System.currentTimeMillis(); t += FRAME_MILLIS) {
+                    silence.clear();
+                    frame.clear();
+                    AmrEncoder.encode(silence, frame);
+                    out.write(frame.array(), 0, frame.position());
+                }
+            } catch (IOException e) {
+                throw new RuntimeException("stop failed.", e);
+            }
+        }
+    }
+
+    /**
+     * The speaker: it plays an existing file for the time of its AMR frames and says when it
+     * starts and stops; a missing file fails as Android's player fails.
+     */
+    @Implements(MediaPlayer.class)
+    public static class Speaker extends ShadowMediaPlayer {
+        private String path;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) throws IOException {
+            File file = new File(path);
+            if (!file.isFile()) {
+                throw new FileNotFoundException(path + ": open failed: ENOENT (No such file or directory)");
+            }
+            long frames = Math.max(0, file.length() - AMR_HEADER.length()) / AmrEncoder.AMR_FRAME_BYTES;
+            addMediaInfo(DataSource.toDataSource(path), new MediaInfo((int) frames * FRAME_MILLIS, 0));
+            this.path = path;
+            super.setDataSource(path);
+        }
+
+        @Override
+        public void doStart() {
+            if (!isReallyPlaying()) {
+                Log.i("Speaker", "playing " + path + " (" + getDurationRaw() + " ms)");
+            }
+            super.doStart();
+        }
+
+        @Override
+        public void doStop() {
+            if (isReallyPlaying()) {
+                Log.i("Speaker", "stopped " + path);
+            }
+            super.doStop();
+        }
     }
 }

@@ -39,17 +39,24 @@ public class VoiceTest {
 
     @Test
     public void recordingIsNamedAndTimedThenPlayed() throws Exception {
-        Device.install();
         SoundRecorderHelper.startRecord(path);
+        Thread.sleep(1000);
         SoundRecorderHelper.stopRecord();
         shadowMainLooper().idle();
-        assertTrue(new File(path, "record/local").isDirectory());
         assertTrue(last(), last().matches("GameMain.SoundRecorderHelper_OnRecordFinish record_android_\\d+\\.amr@\\d+"));
 
-        new File(path, "record/local/clip.amr").createNewFile();
-        SoundRecorderHelper.playRecord("record/local/clip.amr", path);
+        String name = last().substring(last().indexOf(' ') + 1, last().indexOf('@'));
+        int seconds = Integer.parseInt(last().substring(last().indexOf('@') + 1));
+        byte[] amr = Files.readAllBytes(new File(path, "record/local/" + name).toPath());
+        assertArrayEquals("#!AMR\n".getBytes(), Arrays.copyOf(amr, 6));
+        assertEquals(0, (amr.length - 6) % 32);
+        int millis = (amr.length - 6) / 32 * 20;
+        assertTrue(millis + " ms", millis >= 1000 && Math.abs(millis - seconds * 1000) < 1000);
+
+        SoundRecorderHelper.playRecord(name, path + "/record/local");
         MediaPlayer player = ReflectionHelpers.getStaticField(SoundRecorderHelper.class, "mPlayer");
         assertTrue(player.isPlaying());
+        assertEquals(millis, player.getDuration());
         SoundRecorderHelper.endRecord();
         assertFalse(player.isPlaying());
     }
