@@ -23,11 +23,6 @@ public abstract class QdPushService extends Service {
      */
     private final SparseArray<Runnable> mScheduled = new SparseArray<Runnable>();
 
-    private String mForegroundProcName;
-    private int mForegroundProcPid;
-    private String mPollUrl;
-    private String mPollData;
-
     private final INotificationService.Stub mBinder = new INotificationService.Stub() {
 
         /**
@@ -86,20 +81,16 @@ public abstract class QdPushService extends Service {
 
         @Override
         public boolean setForgroundProcName(String procName) {
-            mForegroundProcName = procName;
             return true;
         }
 
         @Override
         public boolean setForgroundProcPid(int pid) {
-            mForegroundProcPid = pid;
             return true;
         }
 
         @Override
         public boolean setPushPollRequestUrlString(String url, String data, int first, int second, int third, int fourth) {
-            mPollUrl = url;
-            mPollData = data;
             return true;
         }
     };

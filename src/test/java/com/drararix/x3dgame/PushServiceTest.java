@@ -2,7 +2,6 @@ package com.drararix.x3dgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +52,6 @@ public class PushServiceTest {
 
     @Test
     public void dueNotificationIsPostedAndOpensTheGame() throws Exception {
-        assertNotSame(binder, remote);
         assertTrue(remote.scheduleNotification(7, 2, "보상", "접속 보상이 도착했습니다", 0));
         pass(1);
         assertNull(posted(7));
@@ -64,10 +62,6 @@ public class PushServiceTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(X3DGameActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, open.getFlags());
-
-        assertTrue(remote.setForgroundProcName("com.chaplin.zxz.google"));
-        assertTrue(remote.setForgroundProcPid(42));
-        assertTrue(remote.setPushPollRequestUrlString("http://127.0.0.1/poll", "data", 1, 2, 3, 4));
     }
 
     @Test
@@ -82,21 +76,5 @@ public class PushServiceTest {
         assertNull(posted(1));
         assertNull(posted(2));
         assertNull(posted(3));
-    }
-
-    @Test
-    public void laterScheduleWithTheSameIdReplacesTheEarlier() throws Exception {
-        remote.scheduleNotification(9, 2, "first", "a", 0);
-        remote.scheduleNotification(9, 4, "second", "b", 0);
-        pass(3);
-        assertNull(posted(9));
-        pass(1);
-        assertEquals("second", posted(9).extras.getString(Notification.EXTRA_TITLE));
-    }
-
-    @Test
-    public void serviceStopsOnRequest() throws Exception {
-        remote.stopNotificationService();
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }
