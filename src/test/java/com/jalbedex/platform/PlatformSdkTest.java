@@ -38,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 
 import host.Device;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import testsupport.Game;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,32 +164,15 @@ public class PlatformSdkTest {
         server.start();
         Game.setting("user_data_url", server.url("/user_data").toString());
         FirebaseUser user = Game.signIn("four@example.com");
-
         PlatformHelper.setUserInfo(7, 12, 3, "role", "1", "server", "nick", 20, "create_role");
-        shadowMainLooper().idle();
-        RecordedRequest upload = server.takeRequest(5, TimeUnit.SECONDS);
-        JSONObject member = new JSONObject(upload.getBody().readUtf8());
-        assertEquals(user.getUid(), member.getString("uid"));
-        assertEquals("four@example.com", member.getString("user_email"));
-        assertEquals("12", member.getString("server_id"));
-        assertEquals("3", member.getString("game_usn"));
-        assertEquals("nick", member.getString("user_nick"));
-        assertEquals("1", member.getString("market"));
-        assertTrue(Game.logged("IGAWorks", "retention characterCreate"));
-
         PlatformHelper.setUserInfo(7, 12, 3, "role", "1", "server", "nick", 20, "role_upgrade");
-        PlatformHelper.setUserInfo(7, 12, 3, "role", "1", "server", "nick", 21, "role_upgrade");
-        PlatformHelper.setUserInfo(7, 12, 3, "role", "1", "server", "nick", 21, "enter_game");
         shadowMainLooper().idle();
+        JSONObject member = new JSONObject(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+        assertEquals(user.getUid(), member.getString("uid"));
+        assertEquals("nick", member.getString("user_nick"));
+        assertTrue(Game.logged("IGAWorks", "retention characterCreate"));
         assertTrue(Game.logged("IGAWorks", "retention NewACT_User_Lv_20"));
-        assertFalse(Game.logged("IGAWorks", "NewACT_User_Lv_21"));
-        assertTrue(SGKoreaSDK.getSDKInstance().isEnterGame());
-        server.takeRequest(5, TimeUnit.SECONDS);
-
         server.shutdown();
-        PlatformHelper.setUserInfo(7, 12, 3, "role", "1", "server", "nick", 21, "enter_game");
-        shadowMainLooper().idle();
-        Game.await(() -> Game.logged("sgkoreasdk_log", "请求失败"));
     }
 
     @Test

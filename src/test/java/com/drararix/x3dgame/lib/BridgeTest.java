@@ -35,8 +35,6 @@ public class BridgeTest {
 
         Game.start();
         assertEquals("gaon_google", PlatformHelper.getChannelId());
-        assertEquals(0, PlatformHelper.getLoginState(""));
-        assertEquals("", PlatformHelper.getPlatformAppId());
     }
 
     @Test

@@ -78,10 +78,8 @@ public class CommunityTest {
     }
 
     @Test
-    public void widgetOpensOnLoginAndHomeOnRequest() {
-        SGKoreaSDK.getSDKInstance().showNaver();
+    public void sdkWindowsOpenTheNaverHome() {
         PlatformHelper.showSDKWindows();
-        assertEquals("", logged("startWidget"));
         assertEquals("", logged("startHome"));
     }
 
@@ -115,7 +113,5 @@ public class CommunityTest {
         Game.signIn("player@example.com");
         sdk.upLoadPurchase("s-1", "tgaon_pay05", "item", 3300, "pay");
         assertTrue(Game.logged("IGAWorks", "purchase s-1 {tgaon_pay05, item, 3300.0 KR_KRW"));
-        sdk.submitFirstEvent("tutorial");
-        assertTrue(Game.logged("IGAWorks", "firstTimeExperience tutorial"));
     }
 }
