@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import testsupport.Game;
 
@@ -55,6 +56,8 @@ public class SortClickListenerTest {
         TextView label = sortLabel();
         sortBy(label, 1);
         assertEquals("정확도순", label.getText().toString());
+        assertTrue(Game.logged("CafeSearch", "search \"sword\""));
+        ShadowLog.clear();
         sortBy(label, 0);
         assertEquals("최신순", label.getText().toString());
         assertTrue(Game.logged("CafeSearch", "search \"sword\""));
