@@ -5,15 +5,7 @@ package com.iflytek.cloud;
  */
 public class SpeechError extends Exception {
 
-    private final int mErrorCode;
-
     public SpeechError(int errorCode, String description) {
         super(description);
-        mErrorCode = errorCode;
-    }
-
-    @Override
-    public String toString() {
-        return "SpeechError " + mErrorCode + ": " + getMessage();
     }
 }

@@ -119,7 +119,6 @@ public class SpeechRecognizer {
         synchronized (this) {
             listener = mListener;
             result.put("sn", ++mSn);
-            result.put("ls", isLast);
         }
         if (listener == null) {
             return;

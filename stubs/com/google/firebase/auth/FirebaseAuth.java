@@ -41,6 +41,6 @@ public class FirebaseAuth {
         synchronized (this) {
             mCurrentUser = user;
         }
-        return new Task<AuthResult>(new AuthResult(user), null);
+        return new Task<AuthResult>(new AuthResult(), null);
     }
 }
