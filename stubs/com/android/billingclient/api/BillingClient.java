@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Stand-in for Google Play Billing; the store is not rebuilt. It answers unpaid: a buy flow ends
  * cancelled and no purchase is owned, unless a test's own call sets a purchase, which the next buy
- * flow returns and which stays owned until it is consumed.
+ * flow for its product returns and which stays owned until it is consumed.
  */
 public class BillingClient {
 
@@ -93,8 +93,12 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        String sku = params.getSkuDetails().getSku();
         Purchase purchase = owned();
-        Log.i(TAG, "buy " + params.getSkuDetails().getSku() + (purchase == null ? " : unpaid, cancelled" : " : " + purchase));
+        if (purchase != null && !sku.equals(purchase.getSku())) {
+            purchase = null;
+        }
+        Log.i(TAG, "buy " + sku + (purchase == null ? " : unpaid, cancelled" : " : " + purchase));
         if (purchase == null) {
             mListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "unpaid"), null);
         } else {

@@ -37,6 +37,10 @@ public class Purchase {
         return mJson.optString("orderId");
     }
 
+    String getSku() {
+        return mJson.optString("productId");
+    }
+
     public String getPurchaseToken() {
         return mJson.optString("purchaseToken");
     }

@@ -12,7 +12,7 @@ import java.util.List;
  * Stand-in for ONE store's in-app purchase client; the store is not rebuilt. Billing is always
  * supported and the user always signed in. It answers unpaid: a purchase flow ends cancelled and
  * no purchase is owned, unless a test's own call sets a purchase, which the next purchase flow
- * returns and which stays owned until it is consumed.
+ * for its product returns and which stays owned until it is consumed.
  */
 public class PurchaseClient {
 
@@ -56,6 +56,9 @@ public class PurchaseClient {
                                            String productType, String developerPayload, String gameUserId, boolean promotionApplicable,
                                            PurchaseFlowListener listener) {
         PurchaseData purchase = owned();
+        if (purchase != null && !productId.equals(purchase.getProductId())) {
+            purchase = null;
+        }
         Log.i(TAG, "buy " + productId + (purchase == null ? " : unpaid, cancelled" : " : " + purchase));
         if (purchase == null) {
             listener.onError(IapResult.RESULT_USER_CANCELED);
