@@ -9,22 +9,30 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.util.Log;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.drararix.x3dgame.lib.PlatformInterface;
 import com.minozo.sgkoreasdk.utils.ConfigUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -155,6 +164,8 @@ public class Start {
     private final Deque<Request> requests = new ArrayDeque<>();
     private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** The activities that showed when the user left for the home screen, bottom to top. */
+    private final List<Entry> away = new ArrayList<>();
     private Entry permissionAsker;
     private Object it;
     private int logIndex = 0;
@@ -248,6 +259,33 @@ public class Start {
             case "new":
                 construct(args[0], Arrays.copyOfRange(args, 1, args.length));
                 break;
+            case "touch":
+                touch(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                break;
+            case "key":
+                key(args[0]);
+                break;
+            case "turn":
+                turn();
+                break;
+            case "home":
+                home();
+                break;
+            case "back":
+                back();
+                break;
+            case "memory":
+                if (!Arrays.asList(args).equals(Collections.singletonList("low"))) {
+                    System.out.println("? unknown action: " + line + " (README.md lists them)");
+                    break;
+                }
+                for (Entry entry : stack) {
+                    entry.activity().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
+                }
+                break;
+            case "notification":
+                notification(line.substring("notification".length()).trim());
+                break;
             default:
                 if (command.contains(".")) {
                     call(command, args);
@@ -269,9 +307,15 @@ public class Start {
 
     private void launch(Intent intent, Entry caller, int requestCode) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        away.clear();
         Entry below = top();
         if (below != null) {
             below.pause();
+        }
+        if (below != null && below.activity().getClass() == type && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            below.controller.newIntent(intent);
+            below.resume();
+            return;
         }
         Entry entry = new Entry(Robolectric.buildActivity(type, intent), caller, requestCode);
         stack.add(entry);
@@ -297,22 +341,35 @@ public class Start {
         entry.resume();
     }
 
+    /** The activity that started others since the last look: the one whose start flag is set. */
+    private Entry asker() {
+        Entry asker = top();
+        for (Entry entry : stack) {
+            if (ReflectionHelpers.<Boolean>getField(entry.activity(), "mStartedActivity")) {
+                ReflectionHelpers.setField(entry.activity(), "mStartedActivity", false);
+                asker = entry;
+            }
+        }
+        return asker;
+    }
+
     /** What Android would do next; true when something happened. */
     private boolean housekeeping() throws ClassNotFoundException {
         boolean changed = false;
         ShadowActivity.IntentForResult started;
         while (top() != null && (started = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
             changed = true;
+            Entry asker = asker();
             Intent intent = started.intent;
             ComponentName component = intent.getComponent();
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 continue;
             }
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
-                launch(intent, top(), started.requestCode);
+                launch(intent, asker, started.requestCode);
             } else if (started.requestCode >= 0) {
                 top().stop();
-                requests.push(new Request(top(), intent, started.requestCode));
+                requests.push(new Request(asker, intent, started.requestCode));
                 System.out.println("~ another app's screen waits for an answer: " + intent);
             } else {
                 System.out.println("~ opened in another app: " + intent);
@@ -475,9 +532,118 @@ public class Start {
             }
         }
         int resultCode = args.length > 0 && args[0].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        if (stack.contains(request.caller)) {
+        if (stack.contains(request.caller) && request.caller == top()) {
             returnTo(request.caller, request.requestCode, resultCode, data);
+            return;
         }
+        if (stack.contains(request.caller)) {
+            shadowOf(request.caller.activity()).internalCallDispatchActivityResult(null, request.requestCode, resultCode, data);
+        }
+        if (top() != null) {
+            top().resume();
+        }
+    }
+
+    private View topWindow() {
+        List<View> windows = Display.windows();
+        if (windows.isEmpty()) {
+            throw new IllegalStateException("no window shows");
+        }
+        return windows.get(windows.size() - 1);
+    }
+
+    /** A finger touches the top window at x,y and lifts; the screen sends the events through the window. */
+    private void touch(float x, float y) {
+        View window = topWindow();
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            window.dispatchPointerEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The key KEYCODE_name is pressed and released; the device sends it through the top window. */
+    private void key(String name) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+        if (code == KeyEvent.KEYCODE_UNKNOWN) {
+            System.out.println("? no key KEYCODE_" + name);
+            return;
+        }
+        View window = topWindow();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
+        window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+    }
+
+    /**
+     * The device turns between landscape and portrait: an activity whose manifest entry declares
+     * the change gets onConfigurationChanged, the others are recreated.
+     */
+    private void turn() {
+        boolean landscape = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
+        Configuration config = app.getResources().getConfiguration();
+        System.out.println("~ turned to " + (landscape ? "portrait " : "landscape ") + config.screenWidthDp + "x" + config.screenHeightDp + "dp");
+        for (Entry entry : stack) {
+            Activity before = entry.activity();
+            boolean wasResumed = entry.resumed;
+            boolean wasStopped = entry.stopped;
+            entry.controller.configurationChange(new Configuration(config));
+            if (entry.activity() != before) {
+                // Robolectric brings the new instance up to resumed; it shows, then goes back to where the old one was
+                entry.resumed = true;
+                entry.stopped = false;
+                entry.controller.visible().windowFocusChanged(true);
+                if (wasStopped) {
+                    entry.stop();
+                } else if (!wasResumed) {
+                    entry.pause();
+                }
+            }
+        }
+    }
+
+    /** The user leaves for the home screen: the app's activities pause and stop. */
+    private void home() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (!entry.stopped) {
+                away.add(0, entry);
+                entry.stop();
+            }
+        }
+    }
+
+    /** The user comes back to the app: what showed restarts, and the top resumes. */
+    private void back() {
+        away.retainAll(stack);
+        if (away.isEmpty()) {
+            System.out.println("? the app has not been left for the home screen");
+            return;
+        }
+        for (Entry entry : away) {
+            entry.restart();
+        }
+        away.clear();
+        top().resume();
+    }
+
+    /** The user taps the posted notification with that title; the shade sends its pending intent. */
+    private void notification(String title) throws Exception {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : notifications.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notifications.cancel(posted.getTag(), posted.getId());
+                }
+                n.contentIntent.send();
+                return;
+            }
+        }
+        System.out.println("? no notification titled \"" + title + "\"");
     }
 
     /** Lets time pass: the app's threads run, and its delayed work comes due. */
@@ -589,6 +755,13 @@ public class Start {
                 }
                 if (t == Runnable.class) {
                     values[i] = (Runnable) () -> System.out.println("~ the game's runnable ran");
+                    continue;
+                }
+                if (t == PlatformInterface.class) {
+                    values[i] = (PlatformInterface) (packet, length) -> {
+                        System.out.println("~ the game's platform function got " + packet + " (" + length + ")");
+                        return packet;
+                    };
                     continue;
                 }
                 if (next == args.length) {
