@@ -334,11 +334,16 @@ public class Start {
         }
     }
 
-    /** Hands a result to an activity coming back to the front, as Android does before onResume. */
-    private static void returnTo(Entry entry, int requestCode, int resultCode, Intent data) {
-        entry.restart();
+    /**
+     * Hands a result to the activity that asked for it, whichever is on top: on top, it gets the
+     * result as it comes back to the front, before onResume, as Android does. The top resumes.
+     */
+    private void returnTo(Entry entry, int requestCode, int resultCode, Intent data) {
+        if (entry == top()) {
+            entry.restart();
+        }
         shadowOf(entry.activity()).internalCallDispatchActivityResult(null, requestCode, resultCode, data);
-        entry.resume();
+        top().resume();
     }
 
     /** The activity that started others since the last look: the one whose start flag is set. */
@@ -532,14 +537,9 @@ public class Start {
             }
         }
         int resultCode = args.length > 0 && args[0].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        if (stack.contains(request.caller) && request.caller == top()) {
-            returnTo(request.caller, request.requestCode, resultCode, data);
-            return;
-        }
         if (stack.contains(request.caller)) {
-            shadowOf(request.caller.activity()).internalCallDispatchActivityResult(null, request.requestCode, resultCode, data);
-        }
-        if (top() != null) {
+            returnTo(request.caller, request.requestCode, resultCode, data);
+        } else if (top() != null) {
             top().resume();
         }
     }
