@@ -70,10 +70,13 @@ public class ImagePicker extends Activity {
 
         Log.e(TAG, "onActivityResult resultCode = " + resultCode);
 
-        // NONE equals 0, which is Activity.RESULT_CANCELED, so a cancelled step stops the chain
-        // without telling Unity.
-        if (resultCode == NONE)
+        // NONE equals 0, which is Activity.RESULT_CANCELED: a cancelled step ends the chain, and
+        // Unity gets an empty name.
+        if (resultCode == NONE) {
+            UnityPlayer.UnitySendMessage("GameMain", "ImagePicker_OnPickFinish", "");
+            BackToGame();
             return;
+        }
         // 拍照
         if (requestCode == PHOTOHRAPH) {
             String tmp_file = sTempFilePath + "temp.jpg";
@@ -94,7 +97,7 @@ public class ImagePicker extends Activity {
         if (requestCode == PHOTORESOULT) {
 
             Bundle extras = data.getExtras();
-            if (extras != null) {
+            if (extras != null && extras.getParcelable("data") != null) {
                 // With "return-data" set, the crop result comes back as a bitmap in the "data"
                 // extra instead of a file.
                 Bitmap bitmap = extras.getParcelable("data");
@@ -106,6 +109,7 @@ public class ImagePicker extends Activity {
                 }
             }
             else {
+                UnityPlayer.UnitySendMessage("GameMain", "ImagePicker_OnPickFinish", "");
                 BackToGame();
             }
         }
@@ -160,8 +164,10 @@ public class ImagePicker extends Activity {
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            UnityPlayer.UnitySendMessage("GameMain", "ImagePicker_OnPickFinish", "");
+            BackToGame();
+            return;
         }
-        // If opening the file failed, fileout is null and this call and the ones after it throw.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
         try {
             fileout.flush();

@@ -148,18 +148,14 @@ public class ImagePickerHelper {
                     Log.d("___", "HELLO -> onpickfinish ->" + path);
                     File file = new File(path);
 
-                    try {
-                        // Failure to write is only logged, yet retFileName is still set, so Unity
-                        // may get a name with no file behind it.
-                        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+                    // A failure to write is logged and leaves retFileName empty.
+                    try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
-                        out.close();
+                        retFileName = name;
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-
-                    retFileName = name;
                 }
                 else {
                     Log.e(TAG, "onPickFinish bitmap is null!!!");
@@ -193,16 +189,15 @@ public class ImagePickerHelper {
                 int zoomWidth = srcWidth;
                 int zoomHeight = srcHeight;
                 int x = 0, y = 0;
-                if (srcWidth > srcHeight) {
-                    // Center crop to the target aspect on the longer side, e.g. 400x300 to
-                    // 100x100: zoomWidth = 300*100/100 = 300, x = 50.
+                if (srcWidth * height > srcHeight * width) {
+                    // Center crop to the target aspect on the side that is wider in ratio, e.g.
+                    // 400x300 to 100x100: zoomWidth = 300*100/100 = 300, x = 50.
                     zoomWidth = srcHeight * width / height;
                     x = (srcBitmap.getWidth() - zoomWidth) / 2;
                 }
                 else {
-                    // For portrait or square sources, e.g. 300x400 to 100x100: zoomHeight = 300, y
-                    // = 50. The crop assumes the target is no wider in ratio than the source;
-                    // otherwise the size can go out of bounds.
+                    // Sources no wider in ratio than the target, e.g. 300x400 to 100x100:
+                    // zoomHeight = 300, y = 50.
                     zoomHeight = srcWidth * height / width;
                     y = (srcBitmap.getHeight() - zoomHeight) / 2;
                 }
@@ -222,17 +217,15 @@ public class ImagePickerHelper {
             }
 
             File file = new File(outPath);
-            try {
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+            try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
                 dstBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
                 out.flush();
-                out.close();
             } catch (Exception ex) {
                 Log.d("__", "HELLO -> exception");
                 ex.printStackTrace();
+                return false;
             }
 
-            // Returns true even when writing failed, because exceptions above are only logged.
             return true;
         }
     }

@@ -79,7 +79,7 @@ public class PicturesTest {
     }
 
     @Test
-    public void galleryPickIsCroppedAndCancelStopsTheChainSilently() throws Exception {
+    public void galleryPickIsCroppedAndCancelEndsWithAnEmptyName() throws Exception {
         Activity picker = Robolectric.buildActivity(ImagePicker.class, new Intent().putExtra("type", "album")).setup().get();
         ShadowActivity.IntentForResult gallery = opened(picker);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
@@ -89,17 +89,27 @@ public class PicturesTest {
         ShadowActivity.IntentForResult crop = opened(picker);
         assertEquals(picked, crop.intent.getData());
         shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(null, lastPick());
+        assertEquals("", lastPick());
+        assertTrue(picker.isFinishing());
     }
 
-    @Test
-    public void cropWithoutAnImageEndsWithoutAMessage() {
+    /** A picker whose crop step answers OK with the given result. */
+    private static Activity cropped(Intent result) {
         Activity picker = Robolectric.buildActivity(ImagePicker.class, new Intent().putExtra("type", "album")).setup().get();
         ShadowActivity.IntentForResult gallery = opened(picker);
         shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///none.jpg")));
-        shadowOf(picker).receiveResult(opened(picker).intent, Activity.RESULT_OK, new Intent());
-        assertTrue(picker.isFinishing());
-        assertEquals(null, lastPick());
+        shadowOf(picker).receiveResult(opened(picker).intent, Activity.RESULT_OK, result);
+        return picker;
+    }
+
+    @Test
+    public void cropWithoutAnImageOrAFileToSaveToEndsWithAnEmptyName() {
+        assertTrue(cropped(new Intent().putExtra("outputX", 300)).isFinishing());
+        assertEquals("", lastPick());
+
+        assertTrue(new File(Unity3DHelper.getSdcardCachePath() + ImagePicker.FILE_NAME).mkdirs());
+        assertTrue(cropped(new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888))).isFinishing());
+        assertEquals("", lastPick());
     }
 
     @Test
@@ -146,6 +156,8 @@ public class PicturesTest {
 
         assertTrue(ImagePickerHelper.resizeJpegImage(image(dir + "small.jpg", 50, 40).getPath(), dir + "out.jpg", 100, 100, 80));
         assertEquals(40, BitmapFactory.decodeFile(dir + "out.jpg").getHeight());
+        assertTrue(ImagePickerHelper.resizeJpegImage(dir + "wide.jpg", dir + "out.jpg", 300, 100, 80));
+        assertEquals(300, BitmapFactory.decodeFile(dir + "out.jpg").getWidth());
         assertFalse(ImagePickerHelper.resizeJpegImage(dir + "missing.jpg", dir + "out.jpg", 100, 100, 80));
     }
 }
