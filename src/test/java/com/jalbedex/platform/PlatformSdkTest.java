@@ -107,7 +107,7 @@ public class PlatformSdkTest {
         signIn(agreement, new Intent().putExtra("idToken", "token-1").putExtra("email", "one@example.com"), Activity.RESULT_OK);
         FirebaseUser user = SGKoreaSDK.getSDKInstance().getUserData();
         assertEquals("one@example.com", user.getEmail());
-        assertTrue(Game.unity().contains("GameMain.LoginResult {\"ditch_name\":\"gaon\",\"uid\":\"" + user.getUid() + "\"}"));
+        assertTrue(Game.unity().contains("GameMain.LoginResult {\"result\":0,\"open_id\":\"\",\"openkey\":\"\",\"pf\":\"\",\"ditch_name\":\"gaon\",\"uid\":\"" + user.getUid() + "\"}"));
         assertTrue(Game.logged("Glink", "startWidget"));
     }
 
@@ -124,7 +124,7 @@ public class PlatformSdkTest {
         FirebaseUser user = Game.signIn("two@example.com");
         PlatformHelper.openLogin();
         Game.await(() -> !Game.unity().isEmpty());
-        assertEquals("GameMain.LoginResult {\"ditch_name\":\"gaon\",\"uid\":\"" + user.getUid() + "\"}", Game.unity().get(0));
+        assertEquals("GameMain.LoginResult {\"result\":0,\"open_id\":\"\",\"openkey\":\"\",\"pf\":\"\",\"ditch_name\":\"gaon\",\"uid\":\"" + user.getUid() + "\"}", Game.unity().get(0));
     }
 
     @Test

@@ -409,6 +409,10 @@ public class PlatformHelper {
     private static void nativeLoginCallback(int result, String open_id, String openkey, String pf, String[] fixedKeyValues) {
         JSONObject json = new JSONObject();
         try {
+            json.put("result", result);
+            json.put("open_id", open_id);
+            json.put("openkey", openkey);
+            json.put("pf", pf);
             for (int i = 0; i < fixedKeyValues.length; i += 2) {
                 json.put(fixedKeyValues[i], fixedKeyValues[i + 1]);
             }
