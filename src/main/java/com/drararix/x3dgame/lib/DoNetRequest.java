@@ -29,20 +29,22 @@ public class DoNetRequest {
 		StringBuilder builder = new StringBuilder();
 		URL temp = new URL(url);
 		HttpURLConnection con = (HttpURLConnection)temp.openConnection();
-		con.connect();
-		BufferedReader in=new BufferedReader(new InputStreamReader(con.getInputStream()));
-
-		String line = null;
-		while((line=in.readLine())!=null){
-				// readLine drops line breaks, so a multi-line response reaches the game as one
-				// joined line.
-				builder.append(line);
+		try {
+			con.connect();
+			try (BufferedReader in=new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+				String line = null;
+				while((line=in.readLine())!=null){
+						// readLine drops line breaks, so a multi-line response reaches the game as
+						// one joined line.
+						builder.append(line);
+				}
+			}
+		} finally {
+			con.disconnect();
 		}
-		in.close();
-		con.disconnect();
 
 		Log.e("x3dgame","android call GameMain->HttpGetResponse");
-		// The game gets a reply only on success; a failed request sends nothing to it.
+		// A failed request gets an empty reply from DoGetRequest.
 		UnityPlayer.UnitySendMessage("GameMain", "HttpGetResponse",builder.toString());
 	}
 
@@ -70,6 +72,7 @@ public class DoNetRequest {
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					UnityPlayer.UnitySendMessage("GameMain", "HttpGetResponse", "");
 				}
 			}
 		}).start();

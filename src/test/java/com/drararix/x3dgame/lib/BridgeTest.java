@@ -61,7 +61,6 @@ public class BridgeTest {
 
         server.shutdown();
         DoNetRequest.DoGetRequest(server.url("/news").toString());
-        Thread.sleep(500);
-        assertEquals(1, Game.unity().size());
+        Game.await(() -> Game.unity().contains("GameMain.HttpGetResponse "));
     }
 }
