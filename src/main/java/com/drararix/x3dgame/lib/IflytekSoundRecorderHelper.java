@@ -139,10 +139,8 @@ public class IflytekSoundRecorderHelper {
                     // concatenates only the current one.
                     mIatResults.clear();
                     long now = Calendar.getInstance().getTimeInMillis();
-                    // The cast applies to now before the division, so the millisecond value is
-                    // truncated to int first; the stored value is not true epoch seconds, though
-                    // only differences are used.
-                    mLastStartSecond = (int) now / 1000;
+                    // Epoch seconds; only differences are used.
+                    mLastStartSecond = (int) (now / 1000);
                     int rst = mIat.startListening(mRecoListener);
                     if (rst != 0) {
                         Log.d(TAG, "xfvoice fail at start");
@@ -215,7 +213,7 @@ public class IflytekSoundRecorderHelper {
             String text = GetResult(obj);
             if (isLast) {
                 long now = Calendar.getInstance().getTimeInMillis();
-                mLastStopSecond = (int) now / 1000;
+                mLastStopSecond = (int) (now / 1000);
                 // Duration in whole seconds between start and final result, e.g. 1003 - 1000 = 3.
                 final int length = mLastStopSecond - mLastStartSecond;
                 // A fresh name per session so earlier AMR files are not overwritten; the counter
@@ -239,6 +237,7 @@ public class IflytekSoundRecorderHelper {
                                 myHandler.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                UnityPlayer.UnitySendMessage("GameMain", "IflytekVoiceHelper_OnVoiceFinish", "error");
                             }
                         }
                     }).start();

@@ -61,9 +61,11 @@ public class SoundRecorderHelper {
                         // record_android_0.amr, then record_android_1.amr.
                         mCurPath = String.format("record_android_%s.amr", mRandomCount++);
                         File dir = new File(pathname + File.separator + "record" + File.separator + "local");
-                        // If the directory cannot be made, the recorder created above is left
-                        // unconfigured and unreleased, and no finish message is sent.
+                        // If the directory cannot be made, the recorder created above is released
+                        // and no finish message is sent.
                         if (!dir.exists() && !dir.mkdirs()) {
+                            mRecorder.release();
+                            mRecorder = null;
                             return;
                         }
                         soundFile = new File(pathname + File.separator + "record" + File.separator + "local" + File.separator + mCurPath);
@@ -75,13 +77,15 @@ public class SoundRecorderHelper {
                         mRecorder.setOutputFile(soundFile.getAbsolutePath());                                                      //设置录制好的音频文件保存路径
                         mRecorder.prepare();
                         mRecorder.start();
-                        // The long is cast to int before dividing. Current epoch milliseconds
-                        // overflow int, so the stored value is not real seconds. Only the
-                        // stop-minus-start difference is used.
-                        mLastStartSecond = (int) Calendar.getInstance().getTimeInMillis() / 1000;
+                        // Epoch seconds; only the stop-minus-start difference is used.
+                        mLastStartSecond = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
                         updateMicStatus();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mRecorder != null) {
+                            mRecorder.release();
+                            mRecorder = null;
+                        }
                     }
                 }
             }
@@ -98,7 +102,7 @@ public class SoundRecorderHelper {
                             mRecorder.stop();
                             mRecorder.release();
                             mRecorder = null;
-                            mLastStopSecond = (int) Calendar.getInstance().getTimeInMillis() / 1000;
+                            mLastStopSecond = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
                             UnityPlayer.UnitySendMessage("GameMain", "SoundRecorderHelper_OnRecordFinish", mCurPath + "@" + (mLastStopSecond - mLastStartSecond));
                         }
                     } catch (Exception e) {
@@ -142,14 +146,17 @@ public class SoundRecorderHelper {
     }
 
     /**
-     * strUrl is taken as a path relative to pathname. Each call makes a new player without
-     * releasing the previous one.
+     * strUrl is taken as a path relative to pathname. Each call releases the previous player and
+     * makes a new one.
      */
     public static void playRecord(final String strUrl, final String pathname) {
         ((X3DGameActivity) sContext).runOnUiThread(
             new Runnable() {
                 public void run() {
                     try {
+                        if (mPlayer != null) {
+                            mPlayer.release();
+                        }
                         mPlayer = new MediaPlayer();
                         String path = pathname + File.separator + strUrl;
                         mPlayer.setDataSource(path);
@@ -164,8 +171,8 @@ public class SoundRecorderHelper {
     }
 
     /**
-     * Stops the player from playRecord. If playRecord was never called, mPlayer is null and the
-     * resulting exception is caught and printed.
+     * Stops and releases the player from playRecord. If playRecord was never called, mPlayer is
+     * null and the resulting exception is caught and printed.
      */
     public static void endRecord() {
         ((X3DGameActivity) sContext).runOnUiThread(
@@ -175,6 +182,8 @@ public class SoundRecorderHelper {
                         if (mPlayer.isPlaying()) {
                             mPlayer.stop();
                         }
+                        mPlayer.release();
+                        mPlayer = null;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -57,6 +57,9 @@ public class VoiceTest {
         MediaPlayer player = ReflectionHelpers.getStaticField(SoundRecorderHelper.class, "mPlayer");
         assertTrue(player.isPlaying());
         assertEquals(millis, player.getDuration());
+        SoundRecorderHelper.playRecord(name, path + "/record/local");
+        assertFalse(player.isPlaying());
+        player = ReflectionHelpers.getStaticField(SoundRecorderHelper.class, "mPlayer");
         SoundRecorderHelper.endRecord();
         assertFalse(player.isPlaying());
     }
