@@ -41,6 +41,7 @@ public class GameBaseActivity extends Activity {
             AssetManager am = getAssets();
             InputStream is = am.open("bin/Data/splash.png");
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             imageView.setImageBitmap(bitmap);
             imageView.setBackgroundColor(Color.WHITE);
         } catch (IOException e) {
