@@ -110,6 +110,7 @@ public class PlatformSdk extends IQdSDKAbstract {
                     @Override
                     public void loginFailed(Task<AuthResult> task) {
                         SDKUtils.showLog("登录失败...");
+                        PlatformHelper.loginResult(LOGIN_STATE_ERROR, "", "", "", new String[0]);
                     }
 
                     @Override

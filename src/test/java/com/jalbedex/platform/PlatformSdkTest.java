@@ -112,10 +112,10 @@ public class PlatformSdkTest {
     }
 
     @Test
-    public void cancelledSignInFailsWithoutTellingTheGame() throws Exception {
+    public void cancelledSignInTellsTheGameItFailed() throws Exception {
         signIn(openLogin(), null, Activity.RESULT_CANCELED);
         assertTrue(Game.logged("sgkoreasdk_log", "登录失败..."));
-        assertTrue(Game.unity().isEmpty());
+        assertEquals("[GameMain.LoginResult {}]", Game.unity().toString());
     }
 
     @Test
