@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import host.Device;
 import okhttp3.mockwebserver.MockWebServer;
+import testsupport.ConfiguredGame;
 import testsupport.Game;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,20 @@ public class PlatformSdkTest {
         signIn(openLogin(), null, Activity.RESULT_CANCELED);
         assertTrue(Game.logged("sgkoreasdk_log", "登录失败..."));
         assertEquals("[GameMain.LoginResult {}]", Game.unity().toString());
+    }
+
+    @Test
+    public void withTheAgreementOffLoginOpensTheLoginScreen() throws Exception {
+        Game.reset();
+        ConfiguredGame.config = "autoLogin=true\nmarket=google\nmarketNum=1\nisOpenNaver=false\nisOpenAgreeMent=false\n";
+        Robolectric.buildActivity(ConfiguredGame.class).setup();
+        PlatformHelper.openLogin();
+        Game.await(() -> Game.logged("sgkoreasdk_log", "调用登录方法..."));
+        Intent login = shadowOf(game).getNextStartedActivity();
+        while (login != null && login.getComponent() == null) {
+            login = shadowOf(game).getNextStartedActivity();
+        }
+        assertTrue(new Intent(game, SGKoreaLoginActivity.class).filterEquals(login));
     }
 
     @Test

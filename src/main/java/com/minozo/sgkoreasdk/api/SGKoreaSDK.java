@@ -423,8 +423,8 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
             return;
         }
 
-        // Login only proceeds when isOpenAgreeMent is true; otherwise this method does nothing
-        // after the permission check.
+        // Without isOpenAgreeMent, login goes straight to the login screen, with no agreement
+        // dialog.
         if (isOpenAgreeMent) {
             if (isAgreement()) {
                 if (isLogin()) {
@@ -455,6 +455,8 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
                     }
                 });
             }
+        } else {
+            loginLogic();
         }
     }
 
