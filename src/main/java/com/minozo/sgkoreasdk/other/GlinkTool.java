@@ -119,7 +119,7 @@ public class GlinkTool {
 
                 SDKUtils.showToast(mContext, SDKUtils.getStringByKey(R.string.posted_article_tip));
                 try {
-                    // Every id is passed on, but only an id equal to the configured postCommentId
+                    // Every id is passed on, but only an id equal to one of the configured ids
                     // reaches Unity.
                     notifyScriptSendEmail(articleId);
                 } catch (JSONException e) {
@@ -184,7 +184,7 @@ public class GlinkTool {
 
     /**
      * Sends callback 22 to Unity object "GameMain" only when the player is in game, init has run
-     * and the id matches postCommentId. Anything else is dropped without notice.
+     * and the id matches one of the configured ids. Anything else is dropped without notice.
      */
     final void notifyScriptSendEmail(int activityId) throws JSONException {
         if(!SGKoreaSDK.getSDKInstance().isEnterGame() || !isInit) {
@@ -193,10 +193,8 @@ public class GlinkTool {
 
         SDKUtils.showLog("notifyScriptSendEmail : " + activityId);
         JSONObject json = new JSONObject();
-        // get() unboxes the Integer for the comparison, so this would throw NullPointerException
-        // if the key were missing. init always adds it first.
-        if (activityId == NaverActivityId.get("postCommentId")) {
-            SDKUtils.showLog("postCommentId : " + activityId);
+        if (NaverActivityId.containsValue(activityId)) {
+            SDKUtils.showLog("activityId : " + activityId);
             json.put("callback", 22);
             json.put("data", "");
             UnityPlayer.UnitySendMessage("GameMain", "CallScriptFunc", json.toString());

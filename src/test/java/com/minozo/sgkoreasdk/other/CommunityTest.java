@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 
 import testsupport.ConfiguredGame;
 import testsupport.Game;
@@ -46,15 +47,18 @@ public class CommunityTest {
         Glink.postComment(1001);
         assertEquals(game.getString(R.string.posted_comment_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(Game.unity().contains(CALLBACK_22));
+        Glink.postArticle(1002);
+        Glink.vote(1003);
+        assertEquals(3, Collections.frequency(Game.unity(), CALLBACK_22));
     }
 
     @Test
     public void otherIdsAndCommentsBeforeEnteringTheGameSendNothing() {
         Glink.postComment(1001);
         enterGame();
-        Glink.postComment(1002);
-        Glink.postArticle(1002);
-        Glink.vote(1003);
+        Glink.postComment(1004);
+        Glink.postArticle(1004);
+        Glink.vote(1005);
         assertEquals(game.getString(R.string.voted_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(Game.unity().contains(CALLBACK_22));
     }
