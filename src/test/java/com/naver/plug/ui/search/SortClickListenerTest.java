@@ -56,10 +56,10 @@ public class SortClickListenerTest {
         TextView label = sortLabel();
         sortBy(label, 1);
         assertEquals("정확도순", label.getText().toString());
-        assertTrue(Game.logged("CafeSearch", "search \"sword\""));
+        assertTrue(Game.logged("CafeSearch", "search \"sword\" sorted ACC"));
         ShadowLog.clear();
         sortBy(label, 0);
         assertEquals("최신순", label.getText().toString());
-        assertTrue(Game.logged("CafeSearch", "search \"sword\""));
+        assertTrue(Game.logged("CafeSearch", "search \"sword\" sorted NEWEST"));
     }
 }

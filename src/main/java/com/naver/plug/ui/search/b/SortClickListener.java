@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.ui.articles.ArticlesAdapter;
 import com.naver.plug.cafe.util.ab;
 
 import java.util.ArrayList;
@@ -31,19 +32,20 @@ class SortClickListener extends ab {
         owner.h_2.a("Sort", items);
     }
 
-    // Menu action: show the "recent" label and reload the results
+    // Menu action: show the "recent" label, sort by newest first and reload the results
     static void selectRecent(SortClickListener listener, TextView label) {
-        // Only the label changes here; the reload gets the same argument (i_2) whichever entry is
-        // picked.
         label.setText(listener.owner.h_2.c(R.string.search_recent));
+        // The sort is stored on the owner, whose reload reads it back from j_2.
+        listener.owner.j_2 = ArticlesAdapter.SORT_BY.NEWEST;
         a searchOwner = listener.owner;
         // Reloads the results through the owner with its i_2 value.
         a.access$3200(searchOwner, searchOwner.i_2);
     }
 
-    // Menu action: show the "correct" label and reload the results
+    // Menu action: show the "correct" label, sort by accuracy and reload the results
     static void selectCorrect(SortClickListener listener, TextView label) {
         label.setText(listener.owner.h_2.c(R.string.search_correct));
+        listener.owner.j_2 = ArticlesAdapter.SORT_BY.ACC;
         a searchOwner = listener.owner;
         a.access$3200(searchOwner, searchOwner.i_2);
     }
