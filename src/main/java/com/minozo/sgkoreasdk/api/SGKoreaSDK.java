@@ -48,6 +48,7 @@ import com.minozo.sgkoreasdk.utils.SDKUtils;
 import com.minozo.sgkoreasdk.utils.SPUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -280,11 +281,11 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
 
         //初始化基本属性
         Properties mProperties = new Properties();
-        try {
+        try (InputStream in = mContext.getAssets().open("config/base_config.properties")) {
             // When the properties file is missing, init returns early: initSuccess is never
             // called, okHttpClient, googlePlayPay, SPUtil and mAdbrixTool stay unset, and later
             // calls that use them will fail.
-            mProperties.load(mContext.getAssets().open("config/base_config.properties"));
+            mProperties.load(in);
         } catch (IOException e) {
             SDKUtils.showLog("找不到配置文件..." + e.getMessage());
             SDKUtils.showToast(mContext, "Not find base_config.properties.");
