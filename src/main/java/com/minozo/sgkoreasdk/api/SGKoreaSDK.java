@@ -282,13 +282,14 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
         //初始化基本属性
         Properties mProperties = new Properties();
         try (InputStream in = mContext.getAssets().open("config/base_config.properties")) {
-            // When the properties file is missing, init returns early: initSuccess is never
-            // called, okHttpClient, googlePlayPay, SPUtil and mAdbrixTool stay unset, and later
-            // calls that use them will fail.
+            // When the properties file is missing, init reports initFailed and returns early:
+            // okHttpClient, googlePlayPay, SPUtil and mAdbrixTool stay unset, and later calls that
+            // use them will fail.
             mProperties.load(in);
         } catch (IOException e) {
             SDKUtils.showLog("找不到配置文件..." + e.getMessage());
             SDKUtils.showToast(mContext, "Not find base_config.properties.");
+            mCallback.initFailed("Not find base_config.properties.");
             return;
         }
         // Boolean.valueOf gives false for a missing or non-"true" value, so an absent key turns
