@@ -48,6 +48,7 @@ import com.minozo.sgkoreasdk.utils.SDKUtils;
 import com.minozo.sgkoreasdk.utils.SPUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -280,14 +281,15 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
 
         //初始化基本属性
         Properties mProperties = new Properties();
-        try {
-            // When the properties file is missing, init returns early: initSuccess is never
-            // called, okHttpClient, googlePlayPay, SPUtil and mAdbrixTool stay unset, and later
-            // calls that use them will fail.
-            mProperties.load(mContext.getAssets().open("config/base_config.properties"));
+        try (InputStream in = mContext.getAssets().open("config/base_config.properties")) {
+            // When the properties file is missing, init reports initFailed and returns early:
+            // okHttpClient, googlePlayPay, SPUtil and mAdbrixTool stay unset, and later calls that
+            // use them will fail.
+            mProperties.load(in);
         } catch (IOException e) {
             SDKUtils.showLog("找不到配置文件..." + e.getMessage());
             SDKUtils.showToast(mContext, "Not find base_config.properties.");
+            mCallback.initFailed("Not find base_config.properties.");
             return;
         }
         // Boolean.valueOf gives false for a missing or non-"true" value, so an absent key turns
@@ -423,8 +425,8 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
             return;
         }
 
-        // Login only proceeds when isOpenAgreeMent is true; otherwise this method does nothing
-        // after the permission check.
+        // Without isOpenAgreeMent, login goes straight to the login screen, with no agreement
+        // dialog.
         if (isOpenAgreeMent) {
             if (isAgreement()) {
                 if (isLogin()) {
@@ -455,6 +457,8 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
                     }
                 });
             }
+        } else {
+            loginLogic();
         }
     }
 
