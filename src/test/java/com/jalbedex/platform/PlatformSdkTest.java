@@ -116,7 +116,7 @@ public class PlatformSdkTest {
     public void cancelledSignInTellsTheGameItFailed() throws Exception {
         signIn(openLogin(), null, Activity.RESULT_CANCELED);
         assertTrue(Game.logged("sgkoreasdk_log", "登录失败..."));
-        assertEquals("[GameMain.LoginResult {}]", Game.unity().toString());
+        assertEquals("[GameMain.LoginResult {\"result\":-1,\"open_id\":\"\",\"openkey\":\"\",\"pf\":\"\"}]", Game.unity().toString());
     }
 
     @Test
