@@ -294,10 +294,10 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
         }
         // Boolean.valueOf gives false for a missing or non-"true" value, so an absent key turns
         // the feature off.
-        mAutoLogin = Boolean.valueOf((String) mProperties.getProperty("autoLogin"));
-        market = (String) mProperties.getProperty("market");
-        isOpenNaver = Boolean.valueOf((String) mProperties.getProperty("isOpenNaver"));
-        isOpenAgreeMent = Boolean.valueOf((String) mProperties.getProperty("isOpenAgreeMent"));
+        mAutoLogin = Boolean.valueOf(mProperties.getProperty("autoLogin"));
+        market = mProperties.getProperty("market");
+        isOpenNaver = Boolean.valueOf(mProperties.getProperty("isOpenNaver"));
+        isOpenAgreeMent = Boolean.valueOf(mProperties.getProperty("isOpenAgreeMent"));
         String postCommentId = mProperties.getProperty("postCommentId");
         String postArticleId = mProperties.getProperty("postArticleId");
         String votedId = mProperties.getProperty("votedId");
