@@ -685,7 +685,7 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         SDKUtils.showLog("onActivityResult()");
         //20003: 购买请求, 10003: 登录请求
-        if (requestCode == 20003) {
+        if (requestCode == OneStorePay.PURCHASE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // oneStorePay is set by initSdk when the config's market is ONE store, the only
                 // case in which its requests (20003, 10003) are made.
@@ -696,7 +696,7 @@ public class SGKoreaSDK implements SGKoreaApi.GameActivityAPI {
             } else {
                 SDKUtils.showLog("onActivityResult user canceled");
             }
-        } else if (requestCode == 10003) {
+        } else if (requestCode == OneStorePay.LOGIN_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (!oneStorePay.mPurchaseClient.handleLoginData(data)) {
                     SDKUtils.showLog("onActivityResult handleLoginData false");
