@@ -107,7 +107,7 @@ public class PermissonActivity extends Activity {
             }
             gotoApplicationDetail(content.toString());
 
-        }else if(ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1 || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == -1){
+        }else if(ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED){
             showTip();                       // 按下取消  并且没有选择不再提示 仍有权限未被授予
         } else {
             startMainActivity();
