@@ -6,8 +6,8 @@ package com.jalbedex.platform;
 
 public class PlatformConfig {
     /**
-     * These empty values are passed nowhere in the shown code; a change to them has no effect on
-     * the sign-in or payment calls here.
+     * Nothing in this code reads these values; a change to them has no effect on the sign-in or
+     * payment calls.
      */
     public static final String ChanelID="";//渠道号码
     public static final String GameName="御龙传奇";

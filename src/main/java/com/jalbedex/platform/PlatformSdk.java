@@ -37,7 +37,7 @@ public class PlatformSdk extends IQdSDKAbstract {
     private SGKoreaSDK sgKoreaSDK;
     private boolean isShowLog = true;
 
-    private int mLoginState = 0;
+    private int mLoginState = LOGIN_STATE_NOT_LOGIN;
 
     private Activity mContext = null;
     private MyHandler myHandler;
@@ -344,8 +344,8 @@ public class PlatformSdk extends IQdSDKAbstract {
 
         String[] params = paramlist.toArray(new String[paramlist.size()]);
 
-        // mLoginState is always 0 in the shown code, and the three empty strings are passed
-        // unchanged.
+        // Nothing sets mLoginState to another state, so it is always LOGIN_STATE_NOT_LOGIN (0),
+        // and the three empty strings are passed unchanged.
         PlatformHelper.loginResult(mLoginState,"","","",params);
     }
 
@@ -388,7 +388,7 @@ public class PlatformSdk extends IQdSDKAbstract {
 
         // The SDK is signed out only once per sign-in. Repeated logouts skip the call until a
         // sign-in or user info sets the flag again.
-        mLoginState = 0;
+        mLoginState = LOGIN_STATE_NOT_LOGIN;
         //已登录过账号时才注销SDK账号
         if (isChangeAccount) {
 
@@ -615,7 +615,7 @@ public class PlatformSdk extends IQdSDKAbstract {
 
     @Override
     public int _QdgetLoginState(String params) {
-        return 0;
+        return LOGIN_STATE_NOT_LOGIN;
     }
 
     @Override
