@@ -58,8 +58,8 @@ public class PlatformSdk extends IQdSDKAbstract {
     private static boolean isChangeAccount = false;
 
 
-    public PlatformSdk(Activity paramActivity) {
-        _Qdinit(paramActivity);
+    public PlatformSdk(Activity activity) {
+        _Qdinit(activity);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class PlatformSdk extends IQdSDKAbstract {
         //查询是否有弹窗资源，有则延迟显示弹窗公告
         sgKoreaSDK.requestPopupRes(new LiveOpsPopupResourceEventListener() {
             @Override
-            public void onReceiveResource(boolean b) {
-                if (b) {
+            public void onReceiveResource(boolean hasResource) {
+                if (hasResource) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -199,7 +199,7 @@ public class PlatformSdk extends IQdSDKAbstract {
     }
 
     @Override
-    public void _QdshowDialog(String play, String stop) {
+    public void _QdshowDialog(String title, String message) {
     }
 
     @Override
@@ -515,17 +515,17 @@ public class PlatformSdk extends IQdSDKAbstract {
 
 
         // 根据档位生成商品id
-        String dfpid;
+        String productId;
         // The product id has at least two digits: chargeId 5 gives "tgaon_pay05" and 12 gives
         // "tgaon_pay12". A negative id gives "tgaon_pay0-1".
         if (chargeId <=9)
         {
-            dfpid = "tgaon_pay0"+chargeId;
+            productId = "tgaon_pay0"+chargeId;
 
         }
         else
         {
-            dfpid ="tgaon_pay"+chargeId;
+            productId ="tgaon_pay"+chargeId;
         }
 
 
@@ -539,10 +539,10 @@ public class PlatformSdk extends IQdSDKAbstract {
             public void run() {
 
 
-                // dfpid is effectively final, so it can be captured here. extra is passed through
-                // as the order's pass-through field, and "원보" is the currency label.
+                // productId is effectively final, so it can be captured here. extra is passed
+                // through as the order's pass-through field, and "원보" is the currency label.
                 sgKoreaSDK.pay(extra
-                        , dfpid, productName, price, "원보", count);
+                        , productId, productName, price, "원보", count);
 
 
             }
