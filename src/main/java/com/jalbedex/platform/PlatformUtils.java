@@ -58,7 +58,7 @@ public class PlatformUtils {
      * charset. It returns "" if MD5 is unavailable.
      */
     public static String str2Md5(String keyWords) {
-        String byte2md546 = "";
+        String md5Hex = "";
         MessageDigest messageDigest = null;
         try {
             messageDigest = MessageDigest.getInstance("MD5");
@@ -82,13 +82,13 @@ public class PlatformUtils {
                 }
 
                 sb.append(Integer.toHexString(j));
-                byte2md546 = sb.toString();
+                md5Hex = sb.toString();
             }
 
-            return byte2md546;
+            return md5Hex;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            return byte2md546;
+            return md5Hex;
         }
     }
 

@@ -11,10 +11,10 @@ public class MainActivity extends X3DGameActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PlatformSdk ch = new PlatformSdk(this);
+        PlatformSdk platformSdk = new PlatformSdk(this);
         // Runs after super.onCreate so the helper receives an activity that has already been
         // created, together with the SDK object built from it.
-        PlatformHelper.init(ch, this);
+        PlatformHelper.init(platformSdk, this);
     }
 
 }
