@@ -57,7 +57,7 @@ public class AgreementDialog extends Dialog {
         WebView privacyAgreementView = findViewById(R.id.vw_privacy_agreement);
         privacyAgreementView.setBackgroundColor(Color.TRANSPARENT);
         // Hardware layers are used from API 19 on; older devices draw these WebViews in software.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             useAgreementView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             privacyAgreementView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
