@@ -74,8 +74,8 @@ public class AdbrixTool {
                 sessionId, IgawCommerceProductModel.create(
                         productId, productName,
                         Double.valueOf(amount),
-                        Double.valueOf(0.0),
-                        Integer.valueOf(1),
+                        0.0,
+                        1,
                         IgawCommerce.Currency.KR_KRW,
                         IgawCommerceProductCategoryModel.create(categoryName), null),
                 IgawCommerce.IgawPaymentMethod.MobilePayment);
