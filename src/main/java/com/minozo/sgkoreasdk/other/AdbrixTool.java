@@ -49,10 +49,10 @@ public class AdbrixTool {
     }
 
     public void showPopupNoti() {
-        String activityName = "zxz";
+        String spaceKey = "zxz";
         SDKUtils.showLog("showPopupNoti()");
         // A null listener means nothing is told when the popup closes or fails.
-        IgawLiveOps.showPopUp(mActivity, activityName, null);
+        IgawLiveOps.showPopUp(mActivity, spaceKey, null);
     }
 
     public void submitFirstEvent(String event) {
