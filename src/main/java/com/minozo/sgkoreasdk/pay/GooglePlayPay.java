@@ -125,17 +125,17 @@ public class GooglePlayPay {
     }
 
     /**
-     * uid is stored as mProductType and is never read again. The server's uid comes from the
-     * logged-in user.
+     * productType is stored as mProductType and is never read again. The server's uid comes from
+     * the logged-in user.
      */
-    public void pay(String cpOrder, String productId, String productName, float price, String uid, int amount) {
+    public void pay(String cpOrder, String productId, String productName, float price, String productType, int amount) {
 
         // 保存订单数据
         mOrderId = cpOrder;
         mProductId = productId;
         mProductName = productName;
         mPrice = price;
-        mProductType = uid;
+        mProductType = productType;
         mAmount = amount;
 
         // 记录支付时间
