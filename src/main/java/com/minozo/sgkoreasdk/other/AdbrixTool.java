@@ -49,10 +49,10 @@ public class AdbrixTool {
     }
 
     public void showPopupNoti() {
-        String activityName = "zxz";
+        String spaceKey = "zxz";
         SDKUtils.showLog("showPopupNoti()");
         // A null listener means nothing is told when the popup closes or fails.
-        IgawLiveOps.showPopUp(mActivity, activityName, null);
+        IgawLiveOps.showPopUp(mActivity, spaceKey, null);
     }
 
     public void submitFirstEvent(String event) {
@@ -74,8 +74,8 @@ public class AdbrixTool {
                 sessionId, IgawCommerceProductModel.create(
                         productId, productName,
                         Double.valueOf(amount),
-                        Double.valueOf(0.0),
-                        Integer.valueOf(1),
+                        0.0,
+                        1,
                         IgawCommerce.Currency.KR_KRW,
                         IgawCommerceProductCategoryModel.create(categoryName), null),
                 IgawCommerce.IgawPaymentMethod.MobilePayment);
