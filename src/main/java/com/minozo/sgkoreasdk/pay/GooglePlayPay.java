@@ -125,8 +125,7 @@ public class GooglePlayPay {
     }
 
     /**
-     * productType is stored as mProductType and is never read again. The server's uid comes from
-     * the logged-in user.
+     * productType is stored as mProductType and is never read again.
      */
     public void pay(String cpOrder, String productId, String productName, float price, String productType, int amount) {
 
