@@ -46,7 +46,7 @@ public abstract interface INotificationService
     private static final String DESCRIPTOR = "com.drararix.pushservice.aidl.INotificationService";
     /**
      * The codes do not follow declaration order (unscheduleNotification is 2, setForgroundProcName
-     * is 4). Proxy passes the same literal numbers, so any change must be made on both sides.
+     * is 4). Proxy passes the same constants, so both sides always agree.
      */
     static final int TRANSACTION_scheduleNotification = 1;
     static final int TRANSACTION_setForgroundProcName = 4;
@@ -98,10 +98,10 @@ public abstract interface INotificationService
         return super.onTransact(code, data, reply, flags);
       // This is Binder's interface query transaction; the reply carries the descriptor without
       // checking any token.
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.drararix.pushservice.aidl.INotificationService");
         return true;
-      case 1: 
+      case TRANSACTION_scheduleNotification: 
         // Each call first checks the interface token that the Proxy wrote, so a parcel meant for
         // another interface fails.
         data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
@@ -120,31 +120,31 @@ public abstract interface INotificationService
         // nonzero value as true.
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 2: 
+      case TRANSACTION_unscheduleNotification: 
         data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
         result = unscheduleNotification(data.readInt());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 3: 
+      case TRANSACTION_unscheduleAllNotifications: 
         data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
         result = unscheduleAllNotifications();
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 4: 
+      case TRANSACTION_setForgroundProcName: 
         data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
         result = setForgroundProcName(data.readString());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 5: 
+      case TRANSACTION_setForgroundProcPid: 
         data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
         result = setForgroundProcPid(data.readInt());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 6: 
+      case TRANSACTION_setPushPollRequestUrlString: 
         data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
         // The reads match the Proxy writes: two strings, then four ints in order.
         String url = data.readString();
@@ -157,7 +157,7 @@ public abstract interface INotificationService
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 7: 
+      case TRANSACTION_stopNotificationService: 
         data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
         // This method returns void, so only the no-exception header is written and the caller
         // reads no value.
@@ -208,7 +208,7 @@ public abstract interface INotificationService
           request.writeString(message);
           request.writeInt(type);
           // Flags 0 make this a blocking two-way call: the thread waits for the service to reply.
-          this.remote.transact(1, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_scheduleNotification, request, reply, 0);
           // Raises any exception the service reported, before the result is read.
           reply.readException();
           return reply.readInt() != 0;
@@ -230,7 +230,7 @@ public abstract interface INotificationService
         {
           request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
           request.writeString(procName);
-          this.remote.transact(4, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_setForgroundProcName, request, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -251,7 +251,7 @@ public abstract interface INotificationService
         {
           request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
           request.writeInt(pid);
-          this.remote.transact(5, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_setForgroundProcPid, request, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -277,7 +277,7 @@ public abstract interface INotificationService
           request.writeInt(second);
           request.writeInt(third);
           request.writeInt(fourth);
-          this.remote.transact(6, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_setPushPollRequestUrlString, request, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -298,7 +298,7 @@ public abstract interface INotificationService
         {
           request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
           // There is no result to read, but readException still surfaces errors from the service.
-          this.remote.transact(7, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_stopNotificationService, request, reply, 0);
           reply.readException();
         }
         finally
@@ -317,7 +317,7 @@ public abstract interface INotificationService
         try
         {
           request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
-          this.remote.transact(3, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_unscheduleAllNotifications, request, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -338,7 +338,7 @@ public abstract interface INotificationService
         {
           request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
           request.writeInt(notificationId);
-          this.remote.transact(2, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_unscheduleNotification, request, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
