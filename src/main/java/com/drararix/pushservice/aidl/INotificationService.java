@@ -60,7 +60,7 @@ public abstract interface INotificationService
     {
       // Registers this object under the descriptor, so asInterface in the same process gets it
       // back directly.
-      attachInterface(this, "com.drararix.pushservice.aidl.INotificationService");
+      attachInterface(this, DESCRIPTOR);
     }
     
     /**
@@ -72,7 +72,7 @@ public abstract interface INotificationService
       if (binder == null) {
         return null;
       }
-      IInterface localInterface = binder.queryLocalInterface("com.drararix.pushservice.aidl.INotificationService");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       // instanceof guards against another interface registered under the same descriptor.
       if ((localInterface != null) && ((localInterface instanceof INotificationService))) {
         return (INotificationService)localInterface;
@@ -99,12 +99,12 @@ public abstract interface INotificationService
       // This is Binder's interface query transaction; the reply carries the descriptor without
       // checking any token.
       case INTERFACE_TRANSACTION: 
-        reply.writeString("com.drararix.pushservice.aidl.INotificationService");
+        reply.writeString(DESCRIPTOR);
         return true;
       case TRANSACTION_scheduleNotification: 
         // Each call first checks the interface token that the Proxy wrote, so a parcel meant for
         // another interface fails.
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+        data.enforceInterface(DESCRIPTOR);
         // Values are read in exactly the order Proxy.scheduleNotification writes them: id, delay,
         // title, message, type.
         int notificationId = data.readInt();
@@ -121,31 +121,31 @@ public abstract interface INotificationService
         reply.writeInt(result ? 1 : 0);
         return true;
       case TRANSACTION_unscheduleNotification: 
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+        data.enforceInterface(DESCRIPTOR);
         result = unscheduleNotification(data.readInt());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
       case TRANSACTION_unscheduleAllNotifications: 
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+        data.enforceInterface(DESCRIPTOR);
         result = unscheduleAllNotifications();
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
       case TRANSACTION_setForgroundProcName: 
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+        data.enforceInterface(DESCRIPTOR);
         result = setForgroundProcName(data.readString());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
       case TRANSACTION_setForgroundProcPid: 
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+        data.enforceInterface(DESCRIPTOR);
         result = setForgroundProcPid(data.readInt());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
       case TRANSACTION_setPushPollRequestUrlString: 
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+        data.enforceInterface(DESCRIPTOR);
         // The reads match the Proxy writes: two strings, then four ints in order.
         String url = data.readString();
         String urlData = data.readString();
@@ -158,7 +158,7 @@ public abstract interface INotificationService
         reply.writeInt(result ? 1 : 0);
         return true;
       case TRANSACTION_stopNotificationService: 
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+        data.enforceInterface(DESCRIPTOR);
         // This method returns void, so only the no-exception header is written and the caller
         // reads no value.
         stopNotificationService();
@@ -188,7 +188,7 @@ public abstract interface INotificationService
       
       public String getInterfaceDescriptor()
       {
-        return "com.drararix.pushservice.aidl.INotificationService";
+        return DESCRIPTOR;
       }
       
       @Override
@@ -201,7 +201,7 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           request.writeInt(notificationId);
           request.writeInt(delay);
           request.writeString(title);
@@ -228,7 +228,7 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           request.writeString(procName);
           this.remote.transact(Stub.TRANSACTION_setForgroundProcName, request, reply, 0);
           reply.readException();
@@ -249,7 +249,7 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           request.writeInt(pid);
           this.remote.transact(Stub.TRANSACTION_setForgroundProcPid, request, reply, 0);
           reply.readException();
@@ -270,7 +270,7 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           request.writeString(url);
           request.writeString(data);
           request.writeInt(first);
@@ -296,7 +296,7 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           // There is no result to read, but readException still surfaces errors from the service.
           this.remote.transact(Stub.TRANSACTION_stopNotificationService, request, reply, 0);
           reply.readException();
@@ -316,7 +316,7 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           this.remote.transact(Stub.TRANSACTION_unscheduleAllNotifications, request, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
@@ -336,7 +336,7 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           request.writeInt(notificationId);
           this.remote.transact(Stub.TRANSACTION_unscheduleNotification, request, reply, 0);
           reply.readException();
