@@ -98,7 +98,7 @@ public class GameBaseActivity extends Activity {
         super.onTrimMemory(level);
         // Only level 15 reaches the player; every other trim level is passed to the superclass
         // alone.
-        if (level == 15) {
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             mUnityPlayer.lowMemory();
         }
 
@@ -117,7 +117,7 @@ public class GameBaseActivity extends Activity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Only action 2 events go to the player here; all others take the normal dispatch path and
         // reach the player through onKeyDown and onKeyUp.
-        return event.getAction() == 2 ? mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
+        return event.getAction() == KeyEvent.ACTION_MULTIPLE ? mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
     }
 
     /**
