@@ -30,18 +30,18 @@ public class PlatformInterfaceManager {
      * A second registration under the same flag replaces the first handler.
      */
     public void RegistPlatformFunc(int flag, PlatformInterface func){
-        m_platformfuncMap.put(Integer.valueOf(flag), func);
+        m_platformfuncMap.put(flag, func);
     }
 
     public void UnregistPlatformFunc(int flag){
-        m_platformfuncMap.remove(Integer.valueOf(flag));
+        m_platformfuncMap.remove(flag);
     }
 
     /**
      * Returns an empty string when no handler is registered for the flag.
      */
     public String CallPlatformFunc(int flag, final String jsonPacket, int bufLen){
-        PlatformInterface pi = m_platformfuncMap.get(Integer.valueOf(flag));
+        PlatformInterface pi = m_platformfuncMap.get(flag);
         if(pi != null) {
             return pi.PlatformFunc(jsonPacket, bufLen);
         }
