@@ -2,7 +2,6 @@ package com.drararix.x3dgame;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,8 +37,7 @@ public class GameBaseActivity extends Activity {
         // If the splash asset cannot be opened, the trace is printed and startup continues with an
         // empty image view still attached as the splash.
         try {
-            AssetManager am = getAssets();
-            InputStream is = am.open("bin/Data/splash.png");
+            InputStream is = getAssets().open("bin/Data/splash.png");
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
             imageView.setImageBitmap(bitmap);

@@ -27,8 +27,7 @@ public class DoNetRequest {
 		Log.e("x3dgame", "doGetTrans begin");
 
 		StringBuilder builder = new StringBuilder();
-		URL temp = new URL(url);
-		HttpURLConnection con = (HttpURLConnection)temp.openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			con.connect();
 			try (BufferedReader in=new BufferedReader(new InputStreamReader(con.getInputStream()))) {
