@@ -67,10 +67,10 @@ public class DoNetRequest {
 				try
 				{
 					DoNetRequest.doGetTrans(request_url);
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 					UnityPlayer.UnitySendMessage("GameMain", "HttpGetResponse", "");
 				}
 			}
