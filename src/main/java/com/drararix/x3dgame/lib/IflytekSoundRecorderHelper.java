@@ -207,10 +207,10 @@ public class IflytekSoundRecorderHelper {
         }
 
         @Override
-        public void onResult(RecognizerResult obj, boolean isLast) {
+        public void onResult(RecognizerResult results, boolean isLast) {
             // Called for every partial result, so the running concatenation is refreshed each
             // time, but it is only sent when isLast is true.
-            String text = GetResult(obj);
+            String text = GetResult(results);
             if (isLast) {
                 long now = Calendar.getInstance().getTimeInMillis();
                 mLastStopSecond = (int) (now / 1000);
@@ -299,29 +299,29 @@ public class IflytekSoundRecorderHelper {
 
     public static void PcmToAmr(String inFileName, String outFileName) throws IOException {
         Log.d(TAG, "PcmToAmr: " + Thread.currentThread().getName());
-        FileInputStream f = new FileInputStream(inFileName);
-        AmrInputStream s = new AmrInputStream(f);
+        FileInputStream pcmIn = new FileInputStream(inFileName);
+        AmrInputStream amrIn = new AmrInputStream(pcmIn);
 
-        File logFile = new File(outFileName);
-        logFile.createNewFile();
-        OutputStream o = new FileOutputStream(logFile);
+        File amrFile = new File(outFileName);
+        amrFile.createNewFile();
+        OutputStream amrOut = new FileOutputStream(amrFile);
 
         byte[] buf = new byte[4096];
         // These six bytes are the AMR file header "#!AMR\n", which AmrInputStream does not write
         // itself.
-        o.write(0x23);
-        o.write(0x21);
-        o.write(0x41);
-        o.write(0x4D);
-        o.write(0x52);
-        o.write(0x0A);
-        int c;
+        amrOut.write(0x23);
+        amrOut.write(0x21);
+        amrOut.write(0x41);
+        amrOut.write(0x4D);
+        amrOut.write(0x52);
+        amrOut.write(0x0A);
+        int count;
         // Streams are closed only on success; an exception leaves both open. The encoder's stream
         // gives 0 while it has no frame ready yet, and -1 at its end.
-        while ((c = s.read(buf)) != -1) {
-            o.write(buf, 0, c);
+        while ((count = amrIn.read(buf)) != -1) {
+            amrOut.write(buf, 0, count);
         }
-        o.close();
-        s.close();
+        amrOut.close();
+        amrIn.close();
     }
 }
