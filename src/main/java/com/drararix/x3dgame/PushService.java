@@ -25,13 +25,13 @@ public class PushService extends QdPushService {
         // Request code 0 and no flags give every notification the same pending intent.
         PendingIntent backactivity = PendingIntent.getActivity(this, 0, backintent, 0);
 		Log.d("sgkoreasdk_log", "popNotificationNow : PushService()");
-		Notification.Builder mBuilder= new Notification.Builder(this)
+		Notification.Builder builder = new Notification.Builder(this)
 				.setContentTitle(title)
 				.setContentText(msg)
 				.setAutoCancel(true)
 				.setWhen(System.currentTimeMillis())
 				.setContentIntent(backactivity);
 		// Posting again with the same id replaces the earlier notification instead of adding one.
-		this.getNotificationManager().notify(id, mBuilder.build());
+		this.getNotificationManager().notify(id, builder.build());
     }
 }

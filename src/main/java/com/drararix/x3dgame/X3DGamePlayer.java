@@ -56,8 +56,8 @@ public class X3DGamePlayer extends UnityPlayer {
      * Must be called before CallBackRemoveView; otherwise the splash and animation set are still
      * null when the fade starts.
      */
-    public void setSplash(View mSplash) {
-        this.mSplash = mSplash;
+    public void setSplash(View splash) {
+        this.mSplash = splash;
         alphaAnimation = new AlphaAnimation(1f, 0f);
         animationSet = new AnimationSet(true);
         animationSet.addAnimation(alphaAnimation);

@@ -30,10 +30,10 @@ public class DialogView {
         View dialog_view = inflater.inflate(resources.getIdentifier("x3dgame_waiting_dialog","layout", context.getPackageName()),null);// 得到加载view
         LinearLayout layout = (LinearLayout)dialog_view.findViewById(resources.getIdentifier("x3dgame_waiting_dialog_layout","id",context.getPackageName()));// 加载布局
         ImageView imageView = (ImageView)dialog_view.findViewById(resources.getIdentifier("x3dgame_waiting_img","id", context.getPackageName()));
-        Animation mAnimation = AnimationUtils.loadAnimation(context,resources.getIdentifier("x3dgame_waiting_anim","anim",  context.getPackageName()));
+        Animation animation = AnimationUtils.loadAnimation(context,resources.getIdentifier("x3dgame_waiting_anim","anim",  context.getPackageName()));
 
         // The animation is started once here and is not restarted each time the dialog is shown.
-        imageView.startAnimation(mAnimation);
+        imageView.startAnimation(animation);
         waitingDialog = new Dialog(context, resources.getIdentifier("x3dgame_waiting_dialog", "style",context.getPackageName()));
 
         waitingDialog.setContentView(layout, new LinearLayout.LayoutParams(
