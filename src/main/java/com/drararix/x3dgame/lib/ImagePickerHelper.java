@@ -91,11 +91,11 @@ public class ImagePickerHelper {
                     // same file.
                     String name = String.format("imagepicker_%s.jpg", currentDate);
                     String path = Unity3DHelper.getSdcardCachePath() + File.separator + name;
-                    Uri file = Uri.fromFile(new File(path));
+                    Uri fileUri = Uri.fromFile(new File(path));
                     sTempFilePath = path;
                     sTempFileName = name;
                     Log.d("_____", "HELLO ->" + sTempFilePath + " " + sTempFileName);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, file);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                     ((Activity) sContext).startActivityForResult(intent, INTENT_TAKE_PICTURE);
                 }
             });

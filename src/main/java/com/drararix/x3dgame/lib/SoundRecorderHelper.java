@@ -123,10 +123,10 @@ public class SoundRecorderHelper {
                 // Example: amplitude 32767 / 600 = 54; 20*log10(54) ≈ 34.6, cast to 34, then /4
                 // gives 8, which is clamped to 7. Levels range from 0 to 7, and a message is sent
                 // only when the level changes.
-                int devel = mRecorder.getMaxAmplitude() / BASE;
+                int ratio = mRecorder.getMaxAmplitude() / BASE;
                 int db = 0;
-                if (devel > 1) {
-                    db = (int) (20 * Math.log10(devel)) / 4;
+                if (ratio > 1) {
+                    db = (int) (20 * Math.log10(ratio)) / 4;
                 }
                 if (db < 0) {
                     db = 0;
