@@ -11,28 +11,28 @@ import android.os.RemoteException;
  * and Proxy sends them. Both sides must agree on each method's transaction code and on the order
  * of its arguments.
  */
-public abstract interface INotificationService
+public interface INotificationService
   extends IInterface
 {
-  public abstract boolean scheduleNotification(int notificationId, int delay, String title, String message, int type)
+  public boolean scheduleNotification(int notificationId, int delay, String title, String message, int type)
     throws RemoteException;
   
-  public abstract boolean setForgroundProcName(String procName)
+  public boolean setForgroundProcName(String procName)
     throws RemoteException;
   
-  public abstract boolean setForgroundProcPid(int pid)
+  public boolean setForgroundProcPid(int pid)
     throws RemoteException;
   
-  public abstract boolean setPushPollRequestUrlString(String url, String data, int first, int second, int third, int fourth)
+  public boolean setPushPollRequestUrlString(String url, String data, int first, int second, int third, int fourth)
     throws RemoteException;
   
-  public abstract void stopNotificationService()
+  public void stopNotificationService()
     throws RemoteException;
   
-  public abstract boolean unscheduleAllNotifications()
+  public boolean unscheduleAllNotifications()
     throws RemoteException;
   
-  public abstract boolean unscheduleNotification(int notificationId)
+  public boolean unscheduleNotification(int notificationId)
     throws RemoteException;
   
   /**
@@ -74,7 +74,7 @@ public abstract interface INotificationService
       }
       IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       // instanceof guards against another interface registered under the same descriptor.
-      if ((localInterface != null) && ((localInterface instanceof INotificationService))) {
+      if (localInterface != null && localInterface instanceof INotificationService) {
         return (INotificationService)localInterface;
       }
       return new Proxy(binder);
