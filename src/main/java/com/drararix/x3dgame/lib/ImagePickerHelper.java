@@ -69,7 +69,7 @@ public class ImagePickerHelper {
     }
 
     public static boolean openCamera() {
-        boolean hasCamera = ((Activity) sContext).getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+        boolean hasCamera = sContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
         if (!hasCamera) {
             return false;
         }
@@ -128,7 +128,7 @@ public class ImagePickerHelper {
             } else if (requestCode == INTENT_GET_PHOTO) {
                 Uri uri = data.getData();
                 try {
-                    InputStream inputstream = ((Activity) sContext).getContentResolver().openInputStream(uri);
+                    InputStream inputstream = sContext.getContentResolver().openInputStream(uri);
                     try {
                         bitmap = BitmapFactory.decodeStream(inputstream);
                     } catch (OutOfMemoryError e) {
