@@ -2,7 +2,6 @@ package com.drararix.x3dgame;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,8 +37,7 @@ public class GameBaseActivity extends Activity {
         // If the splash asset cannot be opened, the trace is printed and startup continues with an
         // empty image view still attached as the splash.
         try {
-            AssetManager am = getAssets();
-            InputStream is = am.open("bin/Data/splash.png");
+            InputStream is = getAssets().open("bin/Data/splash.png");
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
             imageView.setImageBitmap(bitmap);
@@ -98,7 +96,7 @@ public class GameBaseActivity extends Activity {
         super.onTrimMemory(level);
         // Only level 15 reaches the player; every other trim level is passed to the superclass
         // alone.
-        if (level == 15) {
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             mUnityPlayer.lowMemory();
         }
 
@@ -117,7 +115,7 @@ public class GameBaseActivity extends Activity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Only action 2 events go to the player here; all others take the normal dispatch path and
         // reach the player through onKeyDown and onKeyUp.
-        return event.getAction() == 2 ? mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
+        return event.getAction() == KeyEvent.ACTION_MULTIPLE ? mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
     }
 
     /**

@@ -11,28 +11,28 @@ import android.os.RemoteException;
  * and Proxy sends them. Both sides must agree on each method's transaction code and on the order
  * of its arguments.
  */
-public abstract interface INotificationService
+public interface INotificationService
   extends IInterface
 {
-  public abstract boolean scheduleNotification(int notificationId, int delay, String title, String message, int type)
+  public boolean scheduleNotification(int notificationId, int delay, String title, String message, int type)
     throws RemoteException;
   
-  public abstract boolean setForgroundProcName(String procName)
+  public boolean setForgroundProcName(String procName)
     throws RemoteException;
   
-  public abstract boolean setForgroundProcPid(int pid)
+  public boolean setForgroundProcPid(int pid)
     throws RemoteException;
   
-  public abstract boolean setPushPollRequestUrlString(String url, String data, int first, int second, int third, int fourth)
+  public boolean setPushPollRequestUrlString(String url, String data, int first, int second, int third, int fourth)
     throws RemoteException;
   
-  public abstract void stopNotificationService()
+  public void stopNotificationService()
     throws RemoteException;
   
-  public abstract boolean unscheduleAllNotifications()
+  public boolean unscheduleAllNotifications()
     throws RemoteException;
   
-  public abstract boolean unscheduleNotification(int notificationId)
+  public boolean unscheduleNotification(int notificationId)
     throws RemoteException;
   
   /**
@@ -46,7 +46,7 @@ public abstract interface INotificationService
     private static final String DESCRIPTOR = "com.drararix.pushservice.aidl.INotificationService";
     /**
      * The codes do not follow declaration order (unscheduleNotification is 2, setForgroundProcName
-     * is 4). Proxy passes the same literal numbers, so any change must be made on both sides.
+     * is 4). Proxy passes the same constants, so both sides always agree.
      */
     static final int TRANSACTION_scheduleNotification = 1;
     static final int TRANSACTION_setForgroundProcName = 4;
@@ -60,7 +60,7 @@ public abstract interface INotificationService
     {
       // Registers this object under the descriptor, so asInterface in the same process gets it
       // back directly.
-      attachInterface(this, "com.drararix.pushservice.aidl.INotificationService");
+      attachInterface(this, DESCRIPTOR);
     }
     
     /**
@@ -72,9 +72,9 @@ public abstract interface INotificationService
       if (binder == null) {
         return null;
       }
-      IInterface localInterface = binder.queryLocalInterface("com.drararix.pushservice.aidl.INotificationService");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       // instanceof guards against another interface registered under the same descriptor.
-      if ((localInterface != null) && ((localInterface instanceof INotificationService))) {
+      if (localInterface != null && localInterface instanceof INotificationService) {
         return (INotificationService)localInterface;
       }
       return new Proxy(binder);
@@ -98,13 +98,13 @@ public abstract interface INotificationService
         return super.onTransact(code, data, reply, flags);
       // This is Binder's interface query transaction; the reply carries the descriptor without
       // checking any token.
-      case 1598968902: 
-        reply.writeString("com.drararix.pushservice.aidl.INotificationService");
+      case INTERFACE_TRANSACTION: 
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 1: 
+      case TRANSACTION_scheduleNotification: 
         // Each call first checks the interface token that the Proxy wrote, so a parcel meant for
         // another interface fails.
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+        data.enforceInterface(DESCRIPTOR);
         // Values are read in exactly the order Proxy.scheduleNotification writes them: id, delay,
         // title, message, type.
         int notificationId = data.readInt();
@@ -120,32 +120,32 @@ public abstract interface INotificationService
         // nonzero value as true.
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 2: 
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+      case TRANSACTION_unscheduleNotification: 
+        data.enforceInterface(DESCRIPTOR);
         result = unscheduleNotification(data.readInt());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 3: 
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+      case TRANSACTION_unscheduleAllNotifications: 
+        data.enforceInterface(DESCRIPTOR);
         result = unscheduleAllNotifications();
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 4: 
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+      case TRANSACTION_setForgroundProcName: 
+        data.enforceInterface(DESCRIPTOR);
         result = setForgroundProcName(data.readString());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 5: 
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+      case TRANSACTION_setForgroundProcPid: 
+        data.enforceInterface(DESCRIPTOR);
         result = setForgroundProcPid(data.readInt());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 6: 
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+      case TRANSACTION_setPushPollRequestUrlString: 
+        data.enforceInterface(DESCRIPTOR);
         // The reads match the Proxy writes: two strings, then four ints in order.
         String url = data.readString();
         String urlData = data.readString();
@@ -157,8 +157,8 @@ public abstract interface INotificationService
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
-      case 7: 
-        data.enforceInterface("com.drararix.pushservice.aidl.INotificationService");
+      case TRANSACTION_stopNotificationService: 
+        data.enforceInterface(DESCRIPTOR);
         // This method returns void, so only the no-exception header is written and the caller
         // reads no value.
         stopNotificationService();
@@ -188,7 +188,7 @@ public abstract interface INotificationService
       
       public String getInterfaceDescriptor()
       {
-        return "com.drararix.pushservice.aidl.INotificationService";
+        return DESCRIPTOR;
       }
       
       @Override
@@ -201,14 +201,14 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           request.writeInt(notificationId);
           request.writeInt(delay);
           request.writeString(title);
           request.writeString(message);
           request.writeInt(type);
           // Flags 0 make this a blocking two-way call: the thread waits for the service to reply.
-          this.remote.transact(1, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_scheduleNotification, request, reply, 0);
           // Raises any exception the service reported, before the result is read.
           reply.readException();
           return reply.readInt() != 0;
@@ -228,9 +228,9 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           request.writeString(procName);
-          this.remote.transact(4, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_setForgroundProcName, request, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -249,9 +249,9 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           request.writeInt(pid);
-          this.remote.transact(5, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_setForgroundProcPid, request, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -270,14 +270,14 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           request.writeString(url);
           request.writeString(data);
           request.writeInt(first);
           request.writeInt(second);
           request.writeInt(third);
           request.writeInt(fourth);
-          this.remote.transact(6, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_setPushPollRequestUrlString, request, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -296,9 +296,9 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           // There is no result to read, but readException still surfaces errors from the service.
-          this.remote.transact(7, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_stopNotificationService, request, reply, 0);
           reply.readException();
         }
         finally
@@ -316,8 +316,8 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
-          this.remote.transact(3, request, reply, 0);
+          request.writeInterfaceToken(DESCRIPTOR);
+          this.remote.transact(Stub.TRANSACTION_unscheduleAllNotifications, request, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -336,9 +336,9 @@ public abstract interface INotificationService
         Parcel reply = Parcel.obtain();
         try
         {
-          request.writeInterfaceToken("com.drararix.pushservice.aidl.INotificationService");
+          request.writeInterfaceToken(DESCRIPTOR);
           request.writeInt(notificationId);
-          this.remote.transact(2, request, reply, 0);
+          this.remote.transact(Stub.TRANSACTION_unscheduleNotification, request, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }

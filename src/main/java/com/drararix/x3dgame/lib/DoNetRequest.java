@@ -27,8 +27,7 @@ public class DoNetRequest {
 		Log.e("x3dgame", "doGetTrans begin");
 
 		StringBuilder builder = new StringBuilder();
-		URL temp = new URL(url);
-		HttpURLConnection con = (HttpURLConnection)temp.openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			con.connect();
 			try (BufferedReader in=new BufferedReader(new InputStreamReader(con.getInputStream()))) {
@@ -68,10 +67,10 @@ public class DoNetRequest {
 				try
 				{
 					DoNetRequest.doGetTrans(request_url);
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 					UnityPlayer.UnitySendMessage("GameMain", "HttpGetResponse", "");
 				}
 			}

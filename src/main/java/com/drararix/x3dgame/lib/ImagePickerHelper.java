@@ -69,7 +69,7 @@ public class ImagePickerHelper {
     }
 
     public static boolean openCamera() {
-        boolean hasCamera = ((Activity) sContext).getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+        boolean hasCamera = sContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
         if (!hasCamera) {
             return false;
         }
@@ -91,11 +91,11 @@ public class ImagePickerHelper {
                     // same file.
                     String name = String.format("imagepicker_%s.jpg", currentDate);
                     String path = Unity3DHelper.getSdcardCachePath() + File.separator + name;
-                    Uri file = Uri.fromFile(new File(path));
+                    Uri fileUri = Uri.fromFile(new File(path));
                     sTempFilePath = path;
                     sTempFileName = name;
                     Log.d("_____", "HELLO ->" + sTempFilePath + " " + sTempFileName);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, file);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                     ((Activity) sContext).startActivityForResult(intent, INTENT_TAKE_PICTURE);
                 }
             });
@@ -128,7 +128,7 @@ public class ImagePickerHelper {
             } else if (requestCode == INTENT_GET_PHOTO) {
                 Uri uri = data.getData();
                 try {
-                    InputStream inputstream = ((Activity) sContext).getContentResolver().openInputStream(uri);
+                    InputStream inputstream = sContext.getContentResolver().openInputStream(uri);
                     try {
                         bitmap = BitmapFactory.decodeStream(inputstream);
                     } catch (OutOfMemoryError e) {
