@@ -58,10 +58,10 @@ public class PlatformHelper {
     /**
      * 打开应用宝登录界面
      */
-    public static void openYYBLogin(int i) {
+    public static void openYYBLogin(int loginType) {
         Log.e(TAG, "openYYBLogin");
         if (mSdk != null) {
-            mSdk._QdopenYYBLogin(i);
+            mSdk._QdopenYYBLogin(loginType);
         }
     }
 
