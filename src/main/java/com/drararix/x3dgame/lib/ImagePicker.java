@@ -73,8 +73,7 @@ public class ImagePicker extends Activity {
         // NONE equals 0, which is Activity.RESULT_CANCELED: a cancelled step ends the chain, and
         // Unity gets an empty name.
         if (resultCode == NONE) {
-            UnityPlayer.UnitySendMessage("GameMain", "ImagePicker_OnPickFinish", "");
-            BackToGame();
+            finishPick("");
             return;
         }
         // 拍照
@@ -109,8 +108,7 @@ public class ImagePicker extends Activity {
                 }
             }
             else {
-                UnityPlayer.UnitySendMessage("GameMain", "ImagePicker_OnPickFinish", "");
-                BackToGame();
+                finishPick("");
             }
         }
 
@@ -164,8 +162,7 @@ public class ImagePicker extends Activity {
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
-            UnityPlayer.UnitySendMessage("GameMain", "ImagePicker_OnPickFinish", "");
-            BackToGame();
+            finishPick("");
             return;
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
@@ -183,6 +180,11 @@ public class ImagePicker extends Activity {
         }
         Log.e(TAG, "SaveBitmap and fileName = " + fileName);
         // Unity always receives the same file name, so each pick overwrites the previous image.
+        finishPick(fileName);
+    }
+
+    /** Hands Unity the saved file's name, empty when the pick was cancelled or failed. */
+    private void finishPick(String fileName) {
         UnityPlayer.UnitySendMessage("GameMain", "ImagePicker_OnPickFinish", fileName);
         BackToGame();
     }
